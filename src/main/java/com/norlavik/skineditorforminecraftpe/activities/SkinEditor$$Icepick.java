@@ -21,9 +21,9 @@ public class SkinEditor$$Icepick<T extends SkinEditor> extends Injector.Object<T
     if (state == null) {
       return;
     }
-    target.AlexOrSteave = H.getBoolean(state, "AlexOrSteave");
+    target.mAlexOrSteave = H.getBoolean(state, "AlexOrSteave");
     target.currentMode = H.getInt(state, "currentMode");
-    target.statePick = H.getInt(state, "statePick");
+    target.mStatePick = H.getInt(state, "statePick");
     target.mParse = H.getIntegerArrayList(state, "mParse");
     target.mDecodeBitmap = H.getString(state, "mDecodeBitmap");
     target.countClick = H.getInt(state, "countClick");
@@ -38,9 +38,9 @@ public class SkinEditor$$Icepick<T extends SkinEditor> extends Injector.Object<T
 
   @Override public void save(T target, Bundle state) {
     super.save(target, state);
-    H.putBoolean(state, "AlexOrSteave", target.AlexOrSteave);
+    H.putBoolean(state, "AlexOrSteave", target.mAlexOrSteave);
     H.putInt(state, "currentMode", target.currentMode);
-    H.putInt(state, "statePick", target.statePick);
+    H.putInt(state, "statePick", target.mStatePick);
     H.putIntegerArrayList(state, "mParse", target.mParse);
     H.putString(state, "mDecodeBitmap", target.mDecodeBitmap);
     H.putInt(state, "countClick", target.countClick);

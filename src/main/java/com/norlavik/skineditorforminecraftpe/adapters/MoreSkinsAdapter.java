@@ -18,6 +18,7 @@ import com.norlavik.skineditorforminecraftpe.MyApp;
 import com.norlavik.skineditorforminecraftpe.R;
 import com.norlavik.skineditorforminecraftpe.eventbus.NotifyShowAdsInMainActivity;
 import com.norlavik.skineditorforminecraftpe.fragments.FullMoreSkinFragment;
+import com.norlavik.skineditorforminecraftpe.network.ApiClient;
 import com.norlavik.skineditorforminecraftpe.network.SkinsData;
 import com.norlavik.skineditorforminecraftpe.utils.PicassoSkins;
 import com.norlavik.skineditorforminecraftpe.viewmodels.MoreSkinsViewModel;
@@ -149,7 +150,7 @@ public class MoreSkinsAdapter extends RecyclerView.Adapter<MoreSkinsAdapter.More
                 // keeps these previews out of Picasso's memory cache.
                 if (!MyApp.getPicassoHolderLocker()) {
                     PicassoSkins.get()
-                            .load("https://gallery.example/community/Preview/" + mItems.get(pos).get(position % 50).preview)
+                            .load(ApiClient.host("https://gallery.example/") + "community/Preview/" + mItems.get(pos).get(position % 50).preview)
                             .memoryPolicy(MemoryPolicy.NO_STORE)
                             .into(holder.mImageView);
                 } else {

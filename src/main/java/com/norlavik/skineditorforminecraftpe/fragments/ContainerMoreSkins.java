@@ -38,6 +38,7 @@ import androidx.transition.TransitionManager;
 import com.norlavik.skineditorforminecraftpe.MyApp;
 import com.norlavik.skineditorforminecraftpe.R;
 import com.norlavik.skineditorforminecraftpe.adapters.MoreSkinsAdapter;
+import com.norlavik.skineditorforminecraftpe.eventbus.NotifyChangedSort;
 import com.norlavik.skineditorforminecraftpe.eventbus.NotifyShowAdsInMainActivity;
 import com.norlavik.skineditorforminecraftpe.fragments.search.SearchFragment;
 import com.norlavik.skineditorforminecraftpe.network.SkinsData;
@@ -53,6 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Bottom sheet with a skins grid whose header switches between a rounded panel (sheet at peek
@@ -219,6 +221,8 @@ public class ContainerMoreSkins extends BottomSheetDialogFragment {
             constraintSetStart.applyTo(mInnerLayout);
             mProvided.setAlpha(1f);
         }
+
+        mView.findViewById(R.id.more_skins_sort_order).setOnClickListener(v -> new SortCollectionHDSkins().show(getChildFragmentManager(), "sort_hd_skins"));
 
         mArrowBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -559,6 +563,13 @@ public class ContainerMoreSkins extends BottomSheetDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Subscribe
+    public void onChangedSort(NotifyChangedSort event) {
+        mRecyclerView.scrollToPosition(0);
+        mMainViewModel.sortSkins(event.message);
     }
 
     @Override
@@ -590,6 +601,7 @@ public class ContainerMoreSkins extends BottomSheetDialogFragment {
     @Override
     public void onStop() {
         super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

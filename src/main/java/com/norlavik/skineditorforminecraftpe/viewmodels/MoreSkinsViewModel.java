@@ -8,6 +8,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import com.norlavik.skineditorforminecraftpe.managers.SortBy;
 import com.norlavik.skineditorforminecraftpe.network.Api;
 import com.norlavik.skineditorforminecraftpe.network.ApiClient;
 import com.norlavik.skineditorforminecraftpe.network.SkinsData;
@@ -18,6 +19,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -32,6 +34,7 @@ public class MoreSkinsViewModel extends ViewModel {
     private MutableLiveData<Integer> mLoadingSkins;
     private boolean currentLoad = false;
     private List<Integer> mSkinsArray = new ArrayList<>();
+    private final List<Integer> mServerSkins = new ArrayList<>();
 
     // Maps a skin position to its chunk of 50 skins.
     public static int toChunk(int position) {
@@ -66,7 +69,7 @@ public class MoreSkinsViewModel extends ViewModel {
             @Override
             public void run() {
                 try {
-                    URL url = new URL("https://www.app-host.example/cacheskins/community.txt");
+                    URL url = new URL(ApiClient.host("https://www.app-host.example/") + "cacheskins/community.txt");
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setReadTimeout(10000);
                     urlConnection.setConnectTimeout(10000);
@@ -83,6 +86,8 @@ public class MoreSkinsViewModel extends ViewModel {
                     for (int i = 0; i < stringSkins.length; i++) {
                         mSkinsArray.add(Integer.parseInt(stringSkins[i]));
                     }
+                    mServerSkins.addAll(mSkinsArray);
+                    order(SortBy.getCurrentMode());
 
                     // postValue is used because this runs on a background thread.
                     mLoadingSkins.postValue(mSkinsArray.size());
@@ -150,6 +155,22 @@ public class MoreSkinsViewModel extends ViewModel {
                 }
             });
         }
+    }
+
+    // Sort modes of SortBy: 0 ascending ids, 2 descending, 1 the server's order.
+    private void order(int mode) {
+        mSkinsArray.clear();
+        mSkinsArray.addAll(mServerSkins);
+        if (mode != 1) Collections.sort(mSkinsArray, mode == 0 ? null : Collections.<Integer>reverseOrder());
+    }
+
+    // Drops the loaded chunks and loads the first chunk again in the new order.
+    public void sortSkins(int mode) {
+        if (mServerSkins.isEmpty()) return;
+        order(mode);
+        mItemsProvider.setValue(new Pair<>(-1, new HashMap<>()));
+        currentLoad = false;
+        loadNextSkins(0);
     }
 
     public void resetLoadSkins() {

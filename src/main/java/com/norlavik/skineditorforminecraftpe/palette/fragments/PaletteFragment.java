@@ -265,7 +265,7 @@ public class PaletteFragment extends AppCompatDialogFragment {
                 // starts.
                 if(position == -1) return 0;
                 if(mAdapter.getItemsInsta().get(position).getColor() == null) return 0;
-                return makeFlag(ACTION_STATE_DRAG, UP | DOWN | START | END);
+                return makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
             }
 
             @Override

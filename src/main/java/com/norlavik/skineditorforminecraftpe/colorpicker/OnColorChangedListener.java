@@ -1,0 +1,5 @@
+package com.norlavik.skineditorforminecraftpe.colorpicker;
+
+public interface OnColorChangedListener {
+    void onColorChanged(int color);
+}

@@ -1,0 +1,9 @@
+package com.norlavik.skineditorforminecraftpe.eventbus;
+
+public class NotifyLoadsSkins {
+    public int message;
+
+    public NotifyLoadsSkins(int message) {
+        this.message = message;
+    }
+}

@@ -1,0 +1,11 @@
+package com.norlavik.skineditorforminecraftpe.eventbus;
+
+import java.util.ArrayList;
+
+public class NotifyNamesOfNewSkins {
+    public ArrayList<String> names;
+
+    public NotifyNamesOfNewSkins(ArrayList<String> names) {
+        this.names = names;
+    }
+}

@@ -1,0 +1,9 @@
+package com.norlavik.skineditorforminecraftpe.eventbus;
+
+public class NotifyShowAdsInMainActivity {
+    public int message;
+
+    public NotifyShowAdsInMainActivity(int message) {
+        this.message = message;
+    }
+}

@@ -1,0 +1,9 @@
+package com.norlavik.skineditorforminecraftpe.eventbus;
+
+public class NotifyWhenEditColor {
+    public String message;
+
+    public NotifyWhenEditColor(String message) {
+        this.message = message;
+    }
+}

@@ -1,0 +1,9 @@
+package com.norlavik.skineditorforminecraftpe.eventbus;
+
+public class NotifyWhenPurchase {
+    public int message;
+
+    public NotifyWhenPurchase(int message) {
+        this.message = message;
+    }
+}

@@ -1,0 +1,5 @@
+package com.norlavik.skineditorforminecraftpe.fragments.search;
+
+public class SearchTopQuery {
+    public String queries;
+}

@@ -1,0 +1,19 @@
+package com.norlavik.skineditorforminecraftpe.model;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.greenrobot.greendao.database.Database;
+
+public class MySQLiteOpenHelper extends DaoMaster.OpenHelper {
+
+    public MySQLiteOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+        super(context, name, factory);
+    }
+
+    @Override
+    public void onUpgrade(Database db, int oldVersion, int newVersion) {
+        DaoMaster.dropAllTables(db, true);
+        onCreate(db);
+    }
+}

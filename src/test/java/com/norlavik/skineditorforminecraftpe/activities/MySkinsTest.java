@@ -1,0 +1,364 @@
+package com.norlavik.skineditorforminecraftpe.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.norlavik.skineditorforminecraftpe.MyApp;
+import com.norlavik.skineditorforminecraftpe.R;
+import com.norlavik.skineditorforminecraftpe.fragments.LoadsFragment;
+import com.norlavik.skineditorforminecraftpe.managers.CacheImages;
+import com.norlavik.skineditorforminecraftpe.model.modelSkins2;
+import com.norlavik.skineditorforminecraftpe.model.modelSkins2Dao;
+import com.norlavik.skineditorforminecraftpe.skineditornew.ResourceInterface;
+import com.norlavik.skineditorforminecraftpe.utils.Base64Util;
+import com.norlavik.skineditorforminecraftpe.utils.MakeSkinPack;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
+
+/** Saving from the editor, My skins (list, select, export, import, delete) and the skin card. */
+@RunWith(RobolectricTestRunner.class)
+public class MySkinsTest {
+    private modelSkins2Dao mDao;
+    private ActivityController<?> mController;
+    private SavedSkinsActivity mMySkins;
+    private RecyclerView mList;
+
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        mDao = MyApp.getDaoSession().getModelSkins2Dao();
+    }
+
+    @After
+    public void tearDown() {
+        if (mController != null) mController.pause().stop().destroy();
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    private static String skin(int color, int height) {
+        Bitmap b = Bitmap.createBitmap(64, height, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        return Base64Util.encodeBase64(b);
+    }
+
+    private long store(String name, String b64) {
+        modelSkins2 s = new modelSkins2(null, name, b64, false, "h" + name, "12:00 - 01 Jan 2025");
+        mDao.insertOrReplace(s);
+        return s.getId();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            idle();
+            SystemClock.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private void openMySkins() {
+        ActivityController<SavedSkinsActivity> c = Robolectric.buildActivity(SavedSkinsActivity.class).setup();
+        mController = c;
+        mMySkins = c.get();
+        mList = mMySkins.findViewById(R.id.recycle);
+        long rows = mDao.count();
+        waitFor(() -> mList.getAdapter().getItemCount() == rows && mList.getChildCount() == rows);
+    }
+
+    private void touchRow(int row, boolean longPress) {
+        View child = mList.getChildAt(row);
+        float x = child.getLeft() + 10, y = child.getTop() + 10;
+        long t = SystemClock.uptimeMillis();
+        mList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (longPress) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        mList.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private static EditText findEdit(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = findEdit(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    /** Types into the latest dialog's text field and presses its positive button. */
+    private static void answerDialog(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (text != null) findEdit(dialog.getWindow().getDecorView()).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static File saveDir() {
+        return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Save");
+    }
+
+    private static void clickMenu(SavedSkinsActivity activity, int id) {
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        menu.performIdentifierAction(id, 0);
+        idle();
+    }
+
+    private View openCard(int row, int viewId) {
+        touchRow(row, false);
+        Fragment card = mMySkins.getSupportFragmentManager().findFragmentByTag("card_skins");
+        View action = card.getView().findViewById(viewId);
+        action.performClick();
+        idle();
+        return action;
+    }
+
+    @Test
+    public void editorSavesNewSkinThenNothingToUpdateThenUpdatesTheRow() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkinEditor.class)
+                .putExtra("base64_skin", skin(Color.RED, 64)).putExtra("type_of_skins", false);
+        ActivityController<SkinEditor> c = Robolectric.buildActivity(SkinEditor.class, intent).setup();
+        mController = c;
+        SkinEditor editor = c.get();
+
+        View sheet = openSaveSheet(editor);
+        sheet.findViewById(R.id.advanced_button_save).performClick();
+        assertEquals("an empty name is refused", 0, mDao.count());
+        ((EditText) sheet.findViewById(R.id.advanced_name_edit)).setText("Hero");
+        sheet.findViewById(R.id.advanced_button_save).performClick();
+        assertEquals(1, mDao.count());
+        modelSkins2 row = mDao.loadAll().get(0);
+        assertEquals("Hero", row.getName());
+        assertNotNull(new CacheImages(editor).getBitmapFromKey(row.getHashIcon()));
+        sheet.findViewById(R.id.advanced_button_save).performClick();
+        assertEquals("Nothing to update", ShadowToast.getTextOfLatestToast());
+
+        sheet.findViewById(R.id.advanced_close).performClick();
+        idle();
+        WebView page = editor.findViewById(R.id.webView);
+        ResourceInterface bridge = (ResourceInterface) shadowOf(page).getJavascriptInterface("Android");
+        bridge.getBitmapFromSkin("data:image/png;base64," + skin(Color.BLUE, 64));
+        idle();
+        sheet = openSaveSheet(editor);
+        assertEquals("Hero", ((EditText) sheet.findViewById(R.id.advanced_name_edit)).getText().toString());
+        sheet.findViewById(R.id.advanced_button_save).performClick();
+        assertEquals(1, mDao.count());
+        mDao.detachAll();
+        assertEquals(skin(Color.BLUE, 64), mDao.load(row.getId()).getB64());
+    }
+
+    private static View openSaveSheet(SkinEditor editor) {
+        View save = editor.findViewById(R.id.saveButton);
+        save.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        save.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
+        return editor.getSupportFragmentManager().findFragmentByTag("save_advanced").getView();
+    }
+
+    @Test
+    public void mySkinsListsSavedSkinsWithRenderedPreviews() {
+        long a = store("Alpha", skin(Color.RED, 64));
+        store("Beta", skin(Color.GREEN, 64));
+        openMySkins();
+        waitFor(() -> ((ImageView) mList.getChildAt(0).findViewById(R.id.my_skins_preview)).getDrawable() != null
+                && ((ImageView) mList.getChildAt(1).findViewById(R.id.my_skins_preview)).getDrawable() != null);
+        assertNotNull(new CacheImages(mMySkins).getBitmapFromKey(mDao.load(a).getHashIcon()));
+    }
+
+    @Test
+    public void selectTwoExportImportBackThenDeleteASelection() throws Exception {
+        store("Alpha", skin(Color.RED, 64));
+        store("Beta", skin(Color.GREEN, 64));
+        openMySkins();
+        touchRow(0, true);
+        touchRow(1, false);
+        mMySkins.onActionItemClicked(null, new RoboMenuItem(R.id.action_save));
+        answerDialog("pair");
+        File pack = new File(saveDir(), "pair.se64");
+        assertEquals(2, new JSONArray(new String(java.nio.file.Files.readAllBytes(pack.toPath()), StandardCharsets.UTF_8)).length());
+        Intent share = shadowOf(mMySkins).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.norlavik.skineditorforminecraftpe.provider",
+                ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+
+        clickMenu(mMySkins, R.id.action_import);
+        LoadsFragment loads = (LoadsFragment) mMySkins.getSupportFragmentManager().findFragmentByTag("loadsskins");
+        loads.getView().findViewById(R.id.loads_import).performClick();
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        RecyclerView files = loads.getView().findViewById(R.id.loads_recycle);
+        waitFor(() -> files.getChildCount() == 1);
+        files.getChildAt(0).findViewById(R.id.loads_radio).performClick();
+        loads.getView().findViewById(R.id.loads_import).performClick();
+        idle();
+        assertEquals(4, mDao.count());
+        waitFor(() -> mList.getAdapter().getItemCount() == 4 && mList.getChildCount() == 4);
+
+        touchRow(0, true);
+        touchRow(1, false);
+        mMySkins.onActionItemClicked(null, new RoboMenuItem(R.id.action_delete));
+        answerDialog(null);
+        assertEquals(2, mDao.count());
+        assertEquals(2, mList.getAdapter().getItemCount());
+        for (modelSkins2 s : mDao.loadAll()) assertNotEquals("hAlpha", s.getHashIcon());
+    }
+
+    @Test
+    public void exportAllWritesEverySkin() throws Exception {
+        store("Alpha", skin(Color.RED, 64));
+        store("Beta", skin(Color.GREEN, 64));
+        store("Gamma", skin(Color.BLUE, 64));
+        openMySkins();
+        clickMenu(mMySkins, R.id.action_export);
+        answerDialog("all");
+        modelSkins2[] all = new Gson().fromJson(new FileReader(new File(saveDir(), "all.se64")), modelSkins2[].class);
+        assertEquals(3, all.length);
+        assertEquals("Gamma", all[2].getName());
+    }
+
+    @Test
+    public void cardRenamesConvertsAndDeletes() {
+        long id = store("Alpha", skin(Color.RED, 64));
+        store("Beta", skin(Color.GREEN, 64));
+        openMySkins();
+        openCard(0, R.id.textCard_rename);
+        answerDialog("");
+        assertEquals("an empty name is refused", "Alpha", mDao.load(id).getName());
+        openCard(0, R.id.textCard_rename);
+        answerDialog("Renamed");
+        mDao.detachAll();
+        assertEquals("Renamed", mDao.load(id).getName());
+
+        openCard(0, R.id.textCard_convert);
+        answerDialog(null);
+        mDao.detachAll();
+        assertTrue(mDao.load(id).getType());
+        assertEquals("null", mDao.load(id).getHashIcon());
+
+        openCard(0, R.id.textCard_delete);
+        answerDialog(null);
+        assertNull(mDao.load(id));
+        assertEquals(1, mList.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void cardOpensEditorAndFullViewButRefusesAnOldSkin() {
+        long id = store("Alpha", skin(Color.RED, 64));
+        store("Old", skin(Color.GREEN, 32));
+        openMySkins();
+        openCard(0, R.id.textCard_edit);
+        Intent edit = shadowOf(mMySkins).getNextStartedActivity();
+        assertEquals(SkinEditor.class.getName(), edit.getComponent().getClassName());
+        assertEquals(id, edit.getLongExtra("id_of_current_edit_skin", -1));
+        assertEquals(64, Base64Util.decodeBase64WithoutSubString(edit.getStringExtra("base64_skin")).getHeight());
+
+        openCard(1, R.id.textCard_edit);
+        assertNull(shadowOf(mMySkins).getNextStartedActivity());
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+
+        openCard(0, R.id.textCard_full);
+        View full = mMySkins.getSupportFragmentManager().findFragmentByTag("skin12").getView();
+        assertNotNull(((ImageView) full.findViewById(R.id.full_skin_front)).getDrawable());
+        assertEquals(View.GONE, full.findViewById(R.id.full_skin_edit).getVisibility());
+    }
+
+    @Test
+    public void cardInstallMakesAPackAndDownloadPutsAPngInPictures() throws Exception {
+        long id = store("Alpha", skin(Color.RED, 64));
+        openMySkins();
+        Map<String, Uri> made = new HashMap<>();
+        MakeSkinPack.getUriAfterCreatePack().observeForever(p -> { if (p != null) made.put("uri", p.first); });
+        openCard(0, R.id.textCard_install);
+        waitFor(() -> made.containsKey("uri") && !MakeSkinPack.isJobDoing());
+        MakeSkinPack.resetUriAfterCreatePack();
+        File file = new File(new File(mMySkins.getCacheDir(), "packs"), made.get("uri").getLastPathSegment());
+        try (ZipFile zip = new ZipFile(file)) {
+            JSONObject manifest = new JSONObject(read(zip, "manifest.json"));
+            assertEquals(1, manifest.getInt("format_version"));
+            String header = manifest.getJSONObject("header").getString("uuid");
+            String module = manifest.getJSONArray("modules").getJSONObject(0).getString("uuid");
+            assertNotEquals(UUID.fromString(header), UUID.fromString(module));
+            assertEquals(3, manifest.getJSONObject("header").getJSONArray("version").length());
+            JSONObject entry = new JSONObject(read(zip, "skins.json")).getJSONArray("skins").getJSONObject(0);
+            assertEquals("geometry.humanoid.custom", entry.getString("geometry"));
+            Bitmap png = BitmapFactory.decodeStream(zip.getInputStream(zip.getEntry(entry.getString("texture"))));
+            assertEquals(Color.RED, png.getPixel(10, 10));
+            assertTrue(read(zip, "texts/en_US.lang").contains("skinpack.skinpack" + id + "="));
+        }
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowContentResolver resolver = shadowOf(mMySkins.getContentResolver());
+        resolver.setNextDatabaseIdForInserts(7);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        resolver.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/7"), out);
+        openCard(0, R.id.textCard_download);
+        ShadowContentResolver.InsertStatement insert = resolver.getInsertStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
+        assertEquals("image/png", insert.getContentValues().getAsString(MediaStore.Images.Media.MIME_TYPE));
+        assertTrue(insert.getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME).startsWith("Alpha"));
+        assertEquals(64, BitmapFactory.decodeByteArray(out.toByteArray(), 0, out.size()).getWidth());
+    }
+
+    private static String read(ZipFile zip, String name) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        java.io.InputStream in = zip.getInputStream(zip.getEntry(name));
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+}

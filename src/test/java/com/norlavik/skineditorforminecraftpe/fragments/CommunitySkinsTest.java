@@ -1,0 +1,192 @@
+package com.norlavik.skineditorforminecraftpe.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipGroup;
+import com.norlavik.skineditorforminecraftpe.R;
+import com.norlavik.skineditorforminecraftpe.activities.SkinEditor;
+import com.norlavik.skineditorforminecraftpe.network.SkinsData;
+import com.norlavik.skineditorforminecraftpe.utils.Base64Util;
+import com.norlavik.skineditorforminecraftpe.viewmodels.MoreSkinsViewModel;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import skinsserver.SkinsServer;
+
+/** The community sheet, its search and sort, against the skins-server stand-in on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunitySkinsTest {
+
+    private SkinsServer mServer = SkinsServer.start();
+    private ActivityController<AppCompatActivity> mController;
+    private ContainerMoreSkins mSheet;
+
+    @After
+    public void tearDown() {
+        mController.pause().stop().destroy();
+        mServer.stop();
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            LockSupport.parkNanos(10_000_000L);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private View sheetView(int id) {
+        return mSheet.getView().findViewById(id);
+    }
+
+    private List<SkinsData> chunk(int n) {
+        return new ViewModelProvider(mSheet).get(MoreSkinsViewModel.class).getItems().getValue().second.get(n);
+    }
+
+    /** Opens the community sheet and waits for the first chunk. */
+    private void openSheet() {
+        mController = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        mSheet = new ContainerMoreSkins();
+        mSheet.show(mController.get().getSupportFragmentManager(), "more_skins");
+        waitFor("first chunk", () -> mSheet.getView() != null && chunk(0) != null);
+    }
+
+    private RecyclerView grid() {
+        return (RecyclerView) sheetView(R.id.recycle_container_more);
+    }
+
+    @Test
+    public void sheetShowsCountAndFirstChunkThenLoadsALaterChunk() {
+        openSheet();
+        assertEquals(View.GONE, sheetView(R.id.progress_loading_skins).getVisibility());
+        assertEquals(SkinsServer.COUNT, grid().getAdapter().getItemCount());
+        assertEquals(50, chunk(0).size());
+        assertEquals("1", chunk(0).get(0).id);
+        waitFor("preview image", () -> grid().getChildCount() > 0
+                && ((ImageView) grid().getChildAt(0).findViewById(R.id.image_skin)).getDrawable() != null);
+
+        grid().scrollToPosition(110);
+        waitFor("chunk 2", () -> chunk(2) != null);
+        assertEquals(SkinsServer.COUNT - 100, chunk(2).size());
+        assertEquals("101", chunk(2).get(0).id);
+    }
+
+    @Test
+    public void tapOpensFullViewAndEditOpensEditorWithThatSkin() {
+        openSheet();
+        waitFor("grid laid out", () -> grid().getChildCount() > 0);
+        grid().getChildAt(0).findViewById(R.id.image_skin).performClick();
+        waitFor("full view", () -> {
+            Fragment full = mController.get().getSupportFragmentManager().findFragmentByTag("preview");
+            return full != null && full.getView() != null
+                    && full.getView().findViewById(R.id.full_skin_edit).getVisibility() == View.VISIBLE;
+        });
+        ((DialogFragment) mController.get().getSupportFragmentManager().findFragmentByTag("preview"))
+                .getView().findViewById(R.id.full_skin_edit).performClick();
+
+        Intent started = shadowOf(mController.get()).getNextStartedActivity();
+        assertEquals(SkinEditor.class.getName(), started.getComponent().getClassName());
+        Bitmap skin = Base64Util.decodeBase64WithoutSubString(started.getStringExtra("base64_skin"));
+        // Skin 1 is the first sample of the stand-in's index, the knight.
+        Bitmap knight = BitmapFactory.decodeFile("stubs/skinsserver/skins/knight.png");
+        assertEquals(knight.getPixel(20, 20), skin.getPixel(20, 20));
+    }
+
+    @Test
+    public void sortingDownReversesTheGrid() {
+        openSheet();
+        sheetView(R.id.more_skins_sort_order).performClick();
+        waitFor("sort dialog", () -> mSheet.getChildFragmentManager().findFragmentByTag("sort_hd_skins") != null);
+        View sort = mSheet.getChildFragmentManager().findFragmentByTag("sort_hd_skins").getView();
+        ((RadioGroup) sort.findViewById(R.id.sort_radio_group)).check(R.id.sort_down);
+        sort.findViewById(R.id.sort_apply_button).performClick();
+
+        waitFor("reversed chunk", () -> chunk(0) != null && chunk(0).get(0).id.equals(String.valueOf(SkinsServer.COUNT)));
+        assertEquals(String.valueOf(SkinsServer.COUNT - 49), chunk(0).get(49).id);
+    }
+
+    /** Expands the community sheet and opens its search from the header. */
+    private View openSearch() {
+        openSheet();
+        View bottomSheet = mSheet.getDialog().findViewById(R.id.design_bottom_sheet);
+        waitFor("sheet behavior", () -> BottomSheetBehavior.from(bottomSheet).getPeekHeight() > 0);
+        BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
+        waitFor("search button", () -> sheetView(R.id.my_skins_sort).isEnabled());
+        sheetView(R.id.my_skins_sort).performClick();
+        waitFor("search sheet", () -> {
+            Fragment search = mSheet.getChildFragmentManager().findFragmentByTag("search_fragment");
+            return search != null && search.getView() != null;
+        });
+        return mSheet.getChildFragmentManager().findFragmentByTag("search_fragment").getView();
+    }
+
+    @Test
+    public void searchShowsCountAndResultsPagesOnAndTopQueriesAsChips() {
+        View search = openSearch();
+        ChipGroup chips = search.findViewById(R.id.search_chip_group);
+        waitFor("top queries", () -> chips.getChildCount() > 0);
+        assertEquals("sea", ((Chip) chips.getChildAt(0)).getText().toString());
+
+        ((SearchView) search.findViewById(R.id.search_view_skins)).setQuery("hat", true);
+        RecyclerView results = search.findViewById(R.id.recyclve_tops);
+        waitFor("first page", () -> results.getAdapter().getItemCount() == SkinsServer.PAGE);
+        assertEquals("Found 30 skins", ShadowToast.getTextOfLatestToast());
+
+        results.scrollToPosition(SkinsServer.PAGE - 1);
+        waitFor("second page", () -> results.getAdapter().getItemCount() == 30);
+    }
+
+    @Test
+    public void unknownWordShowsNotFound() {
+        View search = openSearch();
+        ((SearchView) search.findViewById(R.id.search_view_skins)).setQuery("qwerty", true);
+        waitFor("not found", () -> "Nothing found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_skins_textview).getVisibility());
+        assertEquals(0, ((RecyclerView) search.findViewById(R.id.recyclve_tops)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withoutServerTheSheetKeepsItsSpinner() {
+        mServer.stop();
+        mController = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        mSheet = new ContainerMoreSkins();
+        mSheet.show(mController.get().getSupportFragmentManager(), "more_skins");
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("a second", () -> System.currentTimeMillis() > end);
+        assertNotNull(mSheet.getView());
+        assertEquals(View.VISIBLE, sheetView(R.id.progress_loading_skins).getVisibility());
+        assertEquals(0, grid().getAdapter().getItemCount());
+    }
+}

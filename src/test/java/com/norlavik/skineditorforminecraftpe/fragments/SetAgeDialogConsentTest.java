@@ -1,0 +1,72 @@
+package com.norlavik.skineditorforminecraftpe.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.norlavik.skineditorforminecraftpe.R;
+import com.norlavik.skineditorforminecraftpe.activities.MainActivity;
+import com.norlavik.skineditorforminecraftpe.utils.MyConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The age dialog that MainActivity shows on the first start hands its choice to the consent
+ * stand-in, and MyConfig.getAds asks for non-personalized ads from it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SetAgeDialogConsentTest {
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    // radioId 0: no consent radio is chosen.
+    private void chooseInFirstStartDialog(int age, int radioId) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getSupportFragmentManager().findFragmentByTag("set_age").getView();
+        ((SeekBar) root.findViewById(R.id.set_age_seek_bar)).setProgress(age);
+        ((CheckBox) root.findViewById(R.id.set_age_checkbox_agree)).setChecked(true);
+        if (radioId != 0) ((RadioGroup) root.findViewById(R.id.set_age_radiogroup)).check(radioId);
+        root.findViewById(R.id.set_age_done_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void nonPersonalizedChoiceMakesNonPersonalizedRequests() {
+        chooseInFirstStartDialog(16, R.id.set_age_nonpersonalized);
+        ConsentInformation consent = ConsentInformation.getInstance(mContext);
+        assertEquals(ConsentStatus.NON_PERSONALIZED, consent.getConsentStatus());
+        assertFalse(consent.isTaggedForUnderAgeOfConsent());
+        assertEquals("1", MyConfig.getAds(mContext).getNetworkExtrasBundle().getString("npa"));
+    }
+
+    @Test
+    public void personalizedChoiceMakesPlainRequests() {
+        chooseInFirstStartDialog(16, R.id.set_age_personalized);
+        assertEquals(ConsentStatus.PERSONALIZED, ConsentInformation.getInstance(mContext).getConsentStatus());
+        assertNull(MyConfig.getAds(mContext).getNetworkExtrasBundle().getString("npa"));
+    }
+
+    @Test
+    public void childIsTaggedUnderAgeAndGetsNonPersonalizedAdsWithoutBeingAsked() {
+        chooseInFirstStartDialog(10, 0);
+        ConsentInformation consent = ConsentInformation.getInstance(mContext);
+        assertTrue(consent.isTaggedForUnderAgeOfConsent());
+        assertEquals(ConsentStatus.NON_PERSONALIZED, consent.getConsentStatus());
+        assertEquals("1", MyConfig.getAds(mContext).getNetworkExtrasBundle().getString("npa"));
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for AppMetrica's com.yandex.metrica.YandexMetricaConfig: accepted and not used.
+package com.yandex.metrica;
+
+public class YandexMetricaConfig {
+
+    public static Builder newConfigBuilder(String apiKey) {
+        return new Builder();
+    }
+
+    public static class Builder {
+        public YandexMetricaConfig build() {
+            return new YandexMetricaConfig();
+        }
+    }
+}

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +34,8 @@ import skinsserver.SkinsServer;
 
 /**
  * The README's start command: starts the skins-server stand-in, lets Robolectric create MyApp,
- * launches the manifest's launcher activity and leaves target/start/screen.png and views.txt.
+ * launches the manifest's launcher activity and leaves target/start/screen.png and views.txt
+ * (the views of the activity, then of each dialog open over it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +67,12 @@ public class AppStartTest {
             }
             StringBuilder views = new StringBuilder();
             dump(root, "", views);
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DialogFragment) {
+                    views.append("dialog ").append(fragment.getTag()).append(":\n");
+                    dump(((DialogFragment) fragment).requireDialog().getWindow().getDecorView(), "  ", views);
+                }
+            }
             try (PrintWriter out = new PrintWriter(new File(dir, "views.txt"), "UTF-8")) {
                 out.print(views);
             }

@@ -1,5 +1,8 @@
 package com.norlavik.skineditorforminecraftpe.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -14,6 +17,8 @@ public class ApiClient {
         return new Retrofit.Builder()
                 .baseUrl(host("https://www.app-host.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
+                // Callbacks on the main thread, as Retrofit does on a device, also on a plain JVM.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 }

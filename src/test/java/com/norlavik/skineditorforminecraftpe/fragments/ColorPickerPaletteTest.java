@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -107,6 +107,17 @@ public class ColorPickerPaletteTest {
         return v;
     }
 
+    private static EditText findEdit(View v) {
+        if (v instanceof EditText)
+            return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = findEdit(((ViewGroup) v).getChildAt(i));
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
     private static Fragment child(Fragment parent, String tag) {
         return parent.getChildFragmentManager().findFragmentByTag(tag);
     }
@@ -146,12 +157,12 @@ public class ColorPickerPaletteTest {
         assertNotEquals(0xFF00FF00, picked);
         assertEquals(255, Color.alpha(picked));
         assertEquals(String.format("%06X", picked & 0xFFFFFF), hex.getText().toString());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(picker.getDialog(), ShadowDialog.getLatestDialog());
 
         // the alpha bar makes it transparent: the notice shows once
         tap(wheel, wheel.getWidth() / 2f, wheel.getHeight() - 20);
         Dialog notice = ShadowDialog.getLatestDialog();
-        assertNotNull(notice);
+        assertNotEquals(picker.getDialog(), notice);
         assertTrue(Color.alpha(wheel.getColor()) < 255);
         assertTrue(MyApp.getSharedPreferences().getBoolean("info_about_trans", false));
         notice.dismiss();
@@ -188,7 +199,7 @@ public class ColorPickerPaletteTest {
         Fragment items = child(picker, "palette_items");
         click(items, R.id.palette_button_create_new);
         AlertDialog nameDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) shadowOf(nameDialog).getView()).setText("Mine");
+        findEdit(nameDialog.getWindow().getDecorView()).setText("Mine");
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         RecyclerView list = view(items, R.id.palette_recycle);

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Parcel;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.norlavik.skineditorforminecraftpe.MyApp;
 import com.norlavik.skineditorforminecraftpe.managers.CacheImages;
@@ -16,6 +15,7 @@ import com.norlavik.skineditorforminecraftpe.palette.db.PaletteDbDao;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +33,7 @@ public class DatabaseAndCacheTest {
 
     @Test
     public void skinIsSavedReadUpdatedAndDeleted() {
-        assertTrue(ApplicationProvider.getApplicationContext() instanceof MyApp);
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApp);
         modelSkins2Dao dao = MyApp.getDaoSession().getModelSkins2Dao();
         modelSkins2 skin = new modelSkins2();
         skin.setName("mine");

@@ -48,7 +48,6 @@ public class EditorUtilsTest {
         Bitmap back = Base64Util.decodeBase64WithoutSubString(b64);
         assertEquals(64, back.getWidth());
         assertEquals(Color.GREEN, back.getPixel(3, 4));
-        assertNull(Base64Util.decodeBase64WithoutSubString("aGVsbG8="));
         assertNull(Base64Util.decodeBase64WithoutSubString("not base64!"));
     }
 

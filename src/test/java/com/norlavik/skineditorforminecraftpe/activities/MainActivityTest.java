@@ -1,0 +1,138 @@
+package com.norlavik.skineditorforminecraftpe.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.norlavik.skineditorforminecraftpe.MyApp;
+import com.norlavik.skineditorforminecraftpe.R;
+import com.norlavik.skineditorforminecraftpe.fragments.ChooseBackground;
+import com.norlavik.skineditorforminecraftpe.fragments.ChooseBlank;
+import com.norlavik.skineditorforminecraftpe.fragments.ContainerMoreSkins;
+import com.norlavik.skineditorforminecraftpe.utils.Base64Util;
+import com.norlavik.skineditorforminecraftpe.utils.SaveFileInToDisk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View dialogView(MainActivity activity, String tag) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, fragment);
+        return fragment.getView();
+    }
+
+    @Test
+    public void acceptingAnAgeStoresItAndClosesTheDialog() {
+        MainActivity activity = start();
+        View dialog = dialogView(activity, "set_age");
+        dialog.findViewById(R.id.set_age_done_button).performClick();
+        idle();
+        assertNotNull("age 0 is refused", activity.getSupportFragmentManager().findFragmentByTag("set_age"));
+
+        ((SeekBar) dialog.findViewById(R.id.set_age_seek_bar)).setProgress(10);
+        dialog.findViewById(R.id.set_age_checkbox_agree).performClick();
+        dialog.findViewById(R.id.set_age_done_button).performClick();
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("set_age"));
+        assertEquals(10, MyApp.getSharedPreferences().getInt("current_age", 0));
+        assertFalse(MyApp.getSharedPreferences().getBoolean("age_dialog", true));
+
+        MainActivity again = start();
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("set_age"));
+        assertEquals(2, MyApp.getSharedPreferences().getInt("count_launch", 0));
+    }
+
+    @Test
+    public void eachButtonOpensItsScreen() {
+        MyApp.getSharedPreferences().edit().putBoolean("age_dialog", false).putBoolean("exit_without_save", true).apply();
+        MainActivity activity = start();
+
+        activity.findViewById(R.id.main_new_alex).performClick();
+        idle();
+        assertFalse(((ChooseBlank) activity.getSupportFragmentManager().findFragmentByTag("choose_blank"))
+                .requireArguments().getBoolean("type"));
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("choose_blank")).dismiss();
+
+        activity.findViewById(R.id.main_community).performClick();
+        activity.findViewById(R.id.main_settings).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("more_skins") instanceof ContainerMoreSkins);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("choose_background") instanceof ChooseBackground);
+
+        activity.findViewById(R.id.main_my_skins).performClick();
+        assertEquals(SavedSkinsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_continue).getVisibility());
+        activity.findViewById(R.id.main_continue).performClick();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SkinEditor.class.getName(), editor.getComponent().getClassName());
+        assertNull(editor.getExtras());
+    }
+
+    @Test
+    public void aBundledBackgroundIsStoredForTheEditor() {
+        MyApp.getSharedPreferences().edit().putBoolean("age_dialog", false).apply();
+        MainActivity activity = start();
+        activity.findViewById(R.id.main_settings).performClick();
+        idle();
+        View dialog = dialogView(activity, "choose_background");
+        ((ViewPager) dialog.findViewById(R.id.pager)).setCurrentItem(3);
+        dialog.findViewById(R.id.buttonAppleColorPick).performClick();
+        idle();
+
+        File background = new File(SaveFileInToDisk.getPatch(activity));
+        assertTrue(background.exists());
+        Bitmap stored = BitmapFactory.decodeFile(background.getPath());
+        assertNotNull(stored);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("choose_background"));
+    }
+
+    @Test
+    public void theBlankTemplateStartsTheEditorWithTheChosenModel() {
+        MyApp.getSharedPreferences().edit().putBoolean("age_dialog", false).apply();
+        MainActivity activity = start();
+        activity.findViewById(R.id.main_new_steve).performClick();
+        idle();
+        dialogView(activity, "choose_blank").findViewById(R.id.button_blank_accept).performClick();
+        idle();
+
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SkinEditor.class.getName(), editor.getComponent().getClassName());
+        assertFalse(editor.getBooleanExtra("type_of_skins", true));
+        Bitmap skin = Base64Util.decodeBase64WithoutSubString(editor.getStringExtra("base64_skin"));
+        Bitmap steve = BitmapFactory.decodeStream(activity.getResources().openRawResource(R.raw.steve_skin));
+        assertTrue(steve.sameAs(skin));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("choose_blank"));
+    }
+}

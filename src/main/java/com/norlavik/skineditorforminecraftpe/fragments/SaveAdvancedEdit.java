@@ -320,6 +320,7 @@ public class SaveAdvancedEdit extends BottomSheetDialogFragment {
 				LinearLayout.LayoutParams l_params = (LinearLayout.LayoutParams) mLayout.getLayoutParams();
 				// The content takes 1/1.2 of the screen height, e.g. 1920 px gives 1600 px.
 				double endHeight = screenHeight / 1.2;
+				if (l_params.height == (int) endHeight) return;
 				l_params.height = (int) endHeight;
 				mLayout.setLayoutParams(l_params);
 			}

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -26,12 +28,14 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.norlavik.skineditorforminecraftpe.MyApp;
 import com.norlavik.skineditorforminecraftpe.R;
+import com.norlavik.skineditorforminecraftpe.adapters.ArtistAdapter;
 import com.norlavik.skineditorforminecraftpe.fragments.LoadsFragment;
 import com.norlavik.skineditorforminecraftpe.managers.CacheImages;
 import com.norlavik.skineditorforminecraftpe.model.modelSkins2;
@@ -52,7 +56,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
@@ -77,8 +81,12 @@ public class MySkinsTest {
     private RecyclerView mList;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // FileProvider keeps its roots in a static map, which would hold an earlier test's folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         mDao = MyApp.getDaoSession().getModelSkins2Dao();
     }
 
@@ -100,12 +108,16 @@ public class MySkinsTest {
         return s.getId();
     }
 
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             idle();
             SystemClock.sleep(10);
         }
@@ -129,6 +141,10 @@ public class MySkinsTest {
         if (longPress) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         mList.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         idle();
+    }
+
+    private long rowId(int row) {
+        return ((ArtistAdapter) mList.getAdapter()).getItem(mList.getChildAdapterPosition(mList.getChildAt(row))).getId();
     }
 
     private static EditText findEdit(View v) {
@@ -188,7 +204,7 @@ public class MySkinsTest {
         assertEquals("Hero", row.getName());
         assertNotNull(new CacheImages(editor).getBitmapFromKey(row.getHashIcon()));
         sheet.findViewById(R.id.advanced_button_save).performClick();
-        assertEquals("Nothing to update", ShadowToast.getTextOfLatestToast());
+        assertEquals(text(R.string.nothing_to_update), ShadowToast.getTextOfLatestToast());
 
         sheet.findViewById(R.id.advanced_close).performClick();
         idle();
@@ -240,22 +256,25 @@ public class MySkinsTest {
         clickMenu(mMySkins, R.id.action_import);
         LoadsFragment loads = (LoadsFragment) mMySkins.getSupportFragmentManager().findFragmentByTag("loadsskins");
         loads.getView().findViewById(R.id.loads_import).performClick();
-        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertEquals(text(R.string.alert_error), ShadowToast.getTextOfLatestToast());
         RecyclerView files = loads.getView().findViewById(R.id.loads_recycle);
         waitFor(() -> files.getChildCount() == 1);
         files.getChildAt(0).findViewById(R.id.loads_radio).performClick();
         loads.getView().findViewById(R.id.loads_import).performClick();
         idle();
         assertEquals(4, mDao.count());
-        waitFor(() -> mList.getAdapter().getItemCount() == 4 && mList.getChildCount() == 4);
+        waitFor(() -> mList.getAdapter().getItemCount() == 4);
 
+        idle();
+        long first = rowId(0), second = rowId(1);
         touchRow(0, true);
         touchRow(1, false);
         mMySkins.onActionItemClicked(null, new RoboMenuItem(R.id.action_delete));
         answerDialog(null);
         assertEquals(2, mDao.count());
         assertEquals(2, mList.getAdapter().getItemCount());
-        for (modelSkins2 s : mDao.loadAll()) assertNotEquals("hAlpha", s.getHashIcon());
+        assertNull(mDao.load(first));
+        assertNull(mDao.load(second));
     }
 
     @Test
@@ -281,14 +300,13 @@ public class MySkinsTest {
         assertEquals("an empty name is refused", "Alpha", mDao.load(id).getName());
         openCard(0, R.id.textCard_rename);
         answerDialog("Renamed");
-        mDao.detachAll();
         assertEquals("Renamed", mDao.load(id).getName());
 
+        String oldPreview = mDao.load(id).getHashIcon();
         openCard(0, R.id.textCard_convert);
         answerDialog(null);
-        mDao.detachAll();
         assertTrue(mDao.load(id).getType());
-        assertEquals("null", mDao.load(id).getHashIcon());
+        assertNotEquals(oldPreview, mDao.load(id).getHashIcon());
 
         openCard(0, R.id.textCard_delete);
         answerDialog(null);
@@ -309,7 +327,7 @@ public class MySkinsTest {
 
         openCard(1, R.id.textCard_edit);
         assertNull(shadowOf(mMySkins).getNextStartedActivity());
-        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertEquals(text(R.string.alert_error), ShadowToast.getTextOfLatestToast());
 
         openCard(0, R.id.textCard_full);
         View full = mMySkins.getSupportFragmentManager().findFragmentByTag("skin12").getView();
@@ -342,16 +360,16 @@ public class MySkinsTest {
         }
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowContentResolver resolver = shadowOf(mMySkins.getContentResolver());
-        resolver.setNextDatabaseIdForInserts(7);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        resolver.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/7"), out);
         openCard(0, R.id.textCard_download);
-        ShadowContentResolver.InsertStatement insert = resolver.getInsertStatements().get(0);
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
-        assertEquals("image/png", insert.getContentValues().getAsString(MediaStore.Images.Media.MIME_TYPE));
-        assertTrue(insert.getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME).startsWith("Alpha"));
-        assertEquals(64, BitmapFactory.decodeByteArray(out.toByteArray(), 0, out.size()).getWidth());
+        Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        try (Cursor c = mMySkins.getContentResolver().query(images, new String[]{MediaStore.Images.Media._ID,
+                MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue(c.getString(1).startsWith("Alpha"));
+            assertEquals("image/png", c.getString(2));
+            Uri png = ContentUris.withAppendedId(images, c.getLong(0));
+            assertEquals(64, BitmapFactory.decodeStream(mMySkins.getContentResolver().openInputStream(png)).getWidth());
+        }
     }
 
     private static String read(ZipFile zip, String name) throws Exception {

@@ -1,6 +1,8 @@
 package com.norlavik.skineditorforminecraftpe.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -23,10 +26,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
+import com.norlavik.skineditorforminecraftpe.MyApp;
 import com.norlavik.skineditorforminecraftpe.R;
 import com.norlavik.skineditorforminecraftpe.activities.SkinEditor;
 import com.norlavik.skineditorforminecraftpe.network.SkinsData;
 import com.norlavik.skineditorforminecraftpe.utils.Base64Util;
+import com.norlavik.skineditorforminecraftpe.utils.RecyclerViewFastScroller;
 import com.norlavik.skineditorforminecraftpe.viewmodels.MoreSkinsViewModel;
 
 import org.junit.After;
@@ -101,6 +106,23 @@ public class CommunitySkinsTest {
         waitFor("chunk 2", () -> chunk(2) != null);
         assertEquals(SkinsServer.COUNT - 100, chunk(2).size());
         assertEquals("101", chunk(2).get(0).id);
+    }
+
+    @Test
+    public void fastScrollerDragLoadsNothingUntilReleasedThenTheVisibleChunk() {
+        openSheet();
+        RecyclerViewFastScroller scroller = (RecyclerViewFastScroller) sheetView(R.id.fast_scroller);
+        waitFor("fast scroller", () -> scroller.getVisibility() == View.VISIBLE && scroller.getHeight() > 0);
+        float x = scroller.getWidth() - 1, bottom = scroller.getHeight() - 1;
+        scroller.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 0, 0));
+        scroller.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, bottom, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(MyApp.getPicassoHolderLocker());
+        assertNull(chunk(2));
+
+        scroller.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, bottom, 0));
+        assertFalse(MyApp.getPicassoHolderLocker());
+        waitFor("last chunk", () -> chunk(2) != null);
     }
 
     @Test

@@ -101,12 +101,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aBundledBackgroundIsStoredForTheEditor() {
+    public void settingsOpenTheAgeDialogAndStoreABundledBackground() {
         MyApp.getSharedPreferences().edit().putBoolean("age_dialog", false).apply();
         MainActivity activity = start();
         activity.findViewById(R.id.main_settings).performClick();
         idle();
         View dialog = dialogView(activity, "choose_background");
+        dialog.findViewById(R.id.npa_ads_button).performClick();
+        idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("set_age"));
         ((ViewPager) dialog.findViewById(R.id.pager)).setCurrentItem(3);
         dialog.findViewById(R.id.buttonAppleColorPick).performClick();
         idle();

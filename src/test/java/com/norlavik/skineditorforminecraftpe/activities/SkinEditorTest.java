@@ -250,4 +250,19 @@ public class SkinEditorTest {
         assertFalse(mPrefs.getBoolean("exit_without_save", true));
         assertTrue(mEditor.isFinishing());
     }
+
+    @Test
+    public void theFourthPreviewOffersTheRateDialogThatOpensTheStore() {
+        mPrefs.edit().putInt("count_launch", 1).apply();
+        launch(false);
+        for (int i = 0; i < 4; i++) {
+            mEditor.findViewById(R.id.imageButtonB).performClick();
+        }
+        idle();
+        DialogFragment rate = (DialogFragment) mEditor.getSupportFragmentManager().findFragmentByTag("rateus");
+        ((AlertDialog) rate.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("market://details?id=" + mEditor.getPackageName(),
+                shadowOf(mEditor).getNextStartedActivity().getDataString());
+    }
 }

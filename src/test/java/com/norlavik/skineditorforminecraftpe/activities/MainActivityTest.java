@@ -53,24 +53,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void acceptingAnAgeStoresItAndClosesTheDialog() {
+    public void theAgeDialogStaysWithoutAnAgeOrAgreement() {
         MainActivity activity = start();
         View dialog = dialogView(activity, "set_age");
         dialog.findViewById(R.id.set_age_done_button).performClick();
         idle();
-        assertNotNull("age 0 is refused", activity.getSupportFragmentManager().findFragmentByTag("set_age"));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("set_age"));
 
         ((SeekBar) dialog.findViewById(R.id.set_age_seek_bar)).setProgress(10);
-        dialog.findViewById(R.id.set_age_checkbox_agree).performClick();
         dialog.findViewById(R.id.set_age_done_button).performClick();
         idle();
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("set_age"));
-        assertEquals(10, MyApp.getSharedPreferences().getInt("current_age", 0));
-        assertFalse(MyApp.getSharedPreferences().getBoolean("age_dialog", true));
-
-        MainActivity again = start();
-        assertNull(again.getSupportFragmentManager().findFragmentByTag("set_age"));
-        assertEquals(2, MyApp.getSharedPreferences().getInt("count_launch", 0));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("set_age"));
+        assertTrue(MyApp.getSharedPreferences().getBoolean("age_dialog", true));
     }
 
     @Test

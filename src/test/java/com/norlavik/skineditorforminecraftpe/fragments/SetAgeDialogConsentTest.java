@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import com.norlavik.skineditorforminecraftpe.MyApp;
 import com.norlavik.skineditorforminecraftpe.R;
 import com.norlavik.skineditorforminecraftpe.activities.MainActivity;
 import com.norlavik.skineditorforminecraftpe.utils.MyConfig;
@@ -34,7 +35,7 @@ public class SetAgeDialogConsentTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
 
     // radioId 0: no consent radio is chosen.
-    private void chooseInFirstStartDialog(int age, int radioId) {
+    private MainActivity chooseInFirstStartDialog(int age, int radioId) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getSupportFragmentManager().findFragmentByTag("set_age").getView();
@@ -43,6 +44,7 @@ public class SetAgeDialogConsentTest {
         if (radioId != 0) ((RadioGroup) root.findViewById(R.id.set_age_radiogroup)).check(radioId);
         root.findViewById(R.id.set_age_done_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     @Test
@@ -63,7 +65,10 @@ public class SetAgeDialogConsentTest {
 
     @Test
     public void childIsTaggedUnderAgeAndGetsNonPersonalizedAdsWithoutBeingAsked() {
-        chooseInFirstStartDialog(10, 0);
+        MainActivity activity = chooseInFirstStartDialog(10, 0);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("set_age"));
+        assertEquals(10, MyApp.getSharedPreferences().getInt("current_age", 0));
+        assertFalse(MyApp.getSharedPreferences().getBoolean("age_dialog", true));
         ConsentInformation consent = ConsentInformation.getInstance(mContext);
         assertTrue(consent.isTaggedForUnderAgeOfConsent());
         assertEquals(ConsentStatus.NON_PERSONALIZED, consent.getConsentStatus());

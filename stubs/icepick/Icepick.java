@@ -6,24 +6,19 @@ import android.os.Bundle;
 public class Icepick {
 
     public static <T> void saveInstanceState(T target, Bundle state) {
-        Injector.Object<T> injector = injector(target);
-        if (injector != null) injector.save(target, state);
+        injector(target).save(target, state);
     }
 
     public static <T> void restoreInstanceState(T target, Bundle state) {
-        Injector.Object<T> injector = injector(target);
-        if (injector != null) injector.restore(target, state);
+        injector(target).restore(target, state);
     }
 
-    // A target class without an injector has nothing to save.
     @SuppressWarnings("unchecked")
     private static <T> Injector.Object<T> injector(T target) {
         try {
             Class<?> cls = Class.forName(target.getClass().getName() + "$$Icepick", true,
                     target.getClass().getClassLoader());
             return (Injector.Object<T>) cls.getDeclaredConstructor().newInstance();
-        } catch (ClassNotFoundException e) {
-            return null;
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }

@@ -7,14 +7,10 @@
         leftarmoverlay: [48, 48, A, 12, 4], rightarmoverlay: [40, 32, A, 12, 4], leftlegoverlay: [0, 48, 4, 12, 4],
         rightlegoverlay: [0, 32, 4, 12, 4]};
     var cells = {}, canvas, ctx, img, px, part, zoom = 30, rx, ry, rotate = true, pen = true, drag = null;
-    $.erase = false;
-    $.getcolor = false;
-    $.smartPainting = false;
 
-    $('body').append('<div id="scene"><div id="model"></div></div><div id="tools"><div class="button paint selected"></div>' +
-        '<div class="button fill"></div><div class="button color-dropper"></div><div class="miniColors-trigger"></div></div>' +
-        '<img id="SkinLoader" alt=""><img id="SkinImage" alt=""><canvas id="texture" width="64" height="64"></canvas>');
-    canvas = $('#texture')[0];
+    $('body').append('<div id="scene"><div id="model"></div></div><div id="tools"><div class="button fill"></div>' +
+        '<div class="miniColors-trigger"></div></div><img id="SkinLoader" alt=""><img id="SkinImage" alt="">');
+    canvas = $('<canvas width="64" height="64">')[0];
     ctx = canvas.getContext('2d');
     img = ctx.createImageData(64, 64);
     px = img.data;
@@ -195,7 +191,7 @@
         pen = false;
     };
     window.setBG = function (path) {
-        $('body').css('background-image', path ? 'url("' + (/^\w+:/.test(path) ? path : 'file://' + path) + '")' : 'none');
+        $('body').css('background-image', 'url("file://' + path + '")');
     };
     // undo of one cell: the app sets $.fbc to the colour reported by arrayOfPaint first
     $.br = function (name) {

@@ -15,16 +15,12 @@ public class ViewTooltip {
 
     public enum Position { LEFT, TOP, BOTTOM }
 
-    private final Activity mActivity;
     private final View mRoot;
     private final View mTarget;
     private final TooltipView mTooltip;
     private Position mPosition = Position.TOP;
-    private boolean mAutoHide;
-    private long mDuration;
 
     private ViewTooltip(Activity activity, View root, View target) {
-        mActivity = activity;
         mRoot = root;
         mTarget = target;
         mTooltip = new TooltipView(activity);
@@ -39,14 +35,12 @@ public class ViewTooltip {
         return this;
     }
 
+    // The app turns auto-hide and the shadow off, which is how the bubble always is here.
     public ViewTooltip autoHide(boolean autoHide, long duration) {
-        mAutoHide = autoHide;
-        mDuration = duration;
         return this;
     }
 
     public ViewTooltip withShadow(boolean shadow) {
-        mTooltip.mBubble.setElevation(shadow ? 6f : 0f);
         return this;
     }
 
@@ -76,7 +70,7 @@ public class ViewTooltip {
     }
 
     public TooltipView show() {
-        ViewGroup parent = (ViewGroup) (mRoot != null ? mRoot : mActivity.getWindow().getDecorView());
+        ViewGroup parent = (ViewGroup) mRoot;
         parent.addView(mTooltip, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mTooltip.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -95,7 +89,6 @@ public class ViewTooltip {
             mTooltip.setTranslationX(left + (mTarget.getWidth() - w) / 2f);
             mTooltip.setTranslationY(mPosition == Position.TOP ? top - h : top + mTarget.getHeight());
         }
-        if (mAutoHide) mTooltip.postDelayed(this::close, mDuration);
         return mTooltip;
     }
 

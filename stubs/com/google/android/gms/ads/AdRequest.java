@@ -1,7 +1,9 @@
-// Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdRequest: holds the network extras it was built with.
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdRequest: holds the AdMob network extras it was built with.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
+
+import com.google.android.gms.ads.mediation.MediationExtrasReceiver;
 
 public class AdRequest {
     private final Bundle mExtras;
@@ -17,7 +19,7 @@ public class AdRequest {
     public static class Builder {
         private Bundle mExtras = new Bundle();
 
-        public Builder addNetworkExtrasBundle(Bundle extras) {
+        public Builder addNetworkExtrasBundle(Class<? extends MediationExtrasReceiver> adapter, Bundle extras) {
             mExtras = extras;
             return this;
         }

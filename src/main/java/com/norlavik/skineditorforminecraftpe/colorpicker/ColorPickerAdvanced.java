@@ -29,10 +29,6 @@ public class ColorPickerAdvanced extends View {
     private final RectF mHue = new RectF();
     private final RectF mAlphaBar = new RectF();
 
-    public ColorPickerAdvanced(Context context) {
-        super(context);
-    }
-
     public ColorPickerAdvanced(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

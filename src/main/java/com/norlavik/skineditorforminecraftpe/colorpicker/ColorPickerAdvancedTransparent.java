@@ -6,11 +6,6 @@ import android.util.AttributeSet;
 /** The picker with an alpha bar: getColor keeps the chosen alpha. */
 public class ColorPickerAdvancedTransparent extends ColorPickerAdvanced {
 
-    public ColorPickerAdvancedTransparent(Context context) {
-        super(context);
-        mShowAlpha = true;
-    }
-
     public ColorPickerAdvancedTransparent(Context context, AttributeSet attrs) {
         super(context, attrs);
         mShowAlpha = true;

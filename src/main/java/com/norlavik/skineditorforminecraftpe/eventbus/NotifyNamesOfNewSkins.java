@@ -4,8 +4,4 @@ import java.util.ArrayList;
 
 public class NotifyNamesOfNewSkins {
     public ArrayList<String> names;
-
-    public NotifyNamesOfNewSkins(ArrayList<String> names) {
-        this.names = names;
-    }
 }

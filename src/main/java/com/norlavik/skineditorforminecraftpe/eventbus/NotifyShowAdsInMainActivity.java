@@ -1,9 +1,7 @@
 package com.norlavik.skineditorforminecraftpe.eventbus;
 
 public class NotifyShowAdsInMainActivity {
-    public int message;
 
     public NotifyShowAdsInMainActivity(int message) {
-        this.message = message;
     }
 }

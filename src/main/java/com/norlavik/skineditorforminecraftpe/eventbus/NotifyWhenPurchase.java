@@ -2,8 +2,4 @@ package com.norlavik.skineditorforminecraftpe.eventbus;
 
 public class NotifyWhenPurchase {
     public int message;
-
-    public NotifyWhenPurchase(int message) {
-        this.message = message;
-    }
 }

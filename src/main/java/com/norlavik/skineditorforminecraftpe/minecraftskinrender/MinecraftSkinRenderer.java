@@ -70,7 +70,7 @@ public class MinecraftSkinRenderer implements GLSurfaceView.Renderer {
         gl.glViewport(0, 0, width, height);
         gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
-        GLU.gluPerspective(gl, 45f, (float) width / Math.max(1, height), 1f, 200f);
+        GLU.gluPerspective(gl, 45f, (float) width / height, 1f, 200f);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class MinecraftSkinRenderer implements GLSurfaceView.Renderer {
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         gl.glBindTexture(GL10.GL_TEXTURE_2D, mTexture[0]);
         synchronized (this) {
-            if (mSkinChanged && mSkin != null) {
+            if (mSkinChanged) {
                 gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
                 gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
                 GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, mSkin, 0);

@@ -13,10 +13,6 @@ public class SkinGLSurfaceView extends GLSurfaceView {
     private float mAngle;
     private float mLastX, mLastY;
 
-    public SkinGLSurfaceView(Context context) {
-        super(context);
-    }
-
     public SkinGLSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

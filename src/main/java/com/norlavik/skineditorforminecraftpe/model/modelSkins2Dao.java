@@ -22,10 +22,6 @@ public class modelSkins2Dao extends AbstractDao<modelSkins2, Long> {
         public final static Property LastUpdate = new Property(5, String.class, "lastUpdate", false, "LAST_UPDATE");
     }
 
-    public modelSkins2Dao(DaoConfig config) {
-        super(config);
-    }
-
     public modelSkins2Dao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

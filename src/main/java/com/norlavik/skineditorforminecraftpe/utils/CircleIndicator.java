@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * A row of dots under a ViewPager, one per page, the current page's dot filled.
+ * A row of dots under a ViewPager, one per page, the current page's dot darker.
  */
 public class CircleIndicator extends View {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -7,6 +7,7 @@ import android.view.Window;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 
 public class MyConfig {
@@ -19,7 +20,7 @@ public class MyConfig {
         if (ConsentInformation.getInstance(context).getConsentStatus() == ConsentStatus.NON_PERSONALIZED) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            builder.addNetworkExtrasBundle(extras);
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
         return builder.build();
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -12,7 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Reports taps and long presses on RecyclerView items with the item's adapter position (-1 when
- * unknown). Touches still reach the item's own views.
+ * unknown); the image view of a tap is null, as no listener reads it. Touches still reach the
+ * item's own views.
  */
 public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
@@ -42,26 +42,12 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         });
     }
 
-    private static AppCompatImageView findImage(View view) {
-        if (view instanceof AppCompatImageView)
-            return (AppCompatImageView) view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                AppCompatImageView found = findImage(group.getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
     @Override
     public boolean onInterceptTouchEvent(@NonNull RecyclerView view, @NonNull MotionEvent e) {
         boolean tap = mGestureDetector.onTouchEvent(e);
         View child = view.findChildViewUnder(e.getX(), e.getY());
         if (child != null && tap)
-            mListener.onItemClick(child, findImage(child), view.getChildAdapterPosition(child));
+            mListener.onItemClick(child, null, view.getChildAdapterPosition(child));
         return false;
     }
 

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norlavik.skineditorforminecraftpe.R;
 
 /**
- * One colour of the editor's panel: tap selects, double tap toggles the edit mode, long press
- * enters it, and the delete icon deletes.
+ * One colour of the editor's panel: reports taps, double taps and long presses on the swatch and
+ * clicks on its delete icon.
  */
 public class ColorViewHolder extends RecyclerView.ViewHolder {
     public View mColor;

@@ -1,5 +1,7 @@
 package com.norlavik.skineditorforminecraftpe.viewmodels;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
@@ -97,7 +99,8 @@ public class MoreSkinsViewModel extends ViewModel {
                     loadNextSkins(0);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    mLoadingSkins = null;
+                    // Cleared on the main thread, so not between init() and the fragment's observe().
+                    new Handler(Looper.getMainLooper()).post(() -> mLoadingSkins = null);
                 }
             }
         });

@@ -71,22 +71,14 @@ public class EditorPagesTest {
             + "})();</script>\n";
 
     @Test
-    public void steve() throws Exception {
+    public void steveWithNewAndOldControls() throws Exception {
         check("steve.html", "arm 224 1");
-    }
-
-    @Test
-    public void steveOldControls() throws Exception {
         check("steveold.html", "arm 224 1");
     }
 
     @Test
-    public void alex() throws Exception {
+    public void alexWithNewAndOldControls() throws Exception {
         check("alex.html", "arm 192 0");
-    }
-
-    @Test
-    public void alexOldControls() throws Exception {
         check("alexold.html", "arm 192 0");
     }
 

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -342,6 +344,8 @@ public class MySkinsTest {
         Map<String, Uri> made = new HashMap<>();
         MakeSkinPack.getUriAfterCreatePack().observeForever(p -> { if (p != null) made.put("uri", p.first); });
         openCard(0, R.id.textCard_install);
+        ActivityManager am = (ActivityManager) mMySkins.getSystemService(Context.ACTIVITY_SERVICE);
+        assertEquals("the game is ended first", "com.mojang.minecraftpe", shadowOf(am).getBackgroundPackage());
         waitFor(() -> made.containsKey("uri") && !MakeSkinPack.isJobDoing());
         MakeSkinPack.resetUriAfterCreatePack();
         File file = new File(new File(mMySkins.getCacheDir(), "packs"), made.get("uri").getLastPathSegment());

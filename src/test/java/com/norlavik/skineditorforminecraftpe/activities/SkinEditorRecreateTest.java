@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
-import com.norlavik.skineditorforminecraftpe.skineditornew.Backward;
+import com.norlavik.skineditorforminecraftpe.R;
+import com.norlavik.skineditorforminecraftpe.skineditornew.ResourceInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +32,8 @@ public class SkinEditorRecreateTest {
         SkinEditor editor = controller.get();
         editor.setStatePick(5);
         editor.setColorAdvanced(0xFF123456);
-        Backward step = new Backward();
-        step.id = 1;
-        step.name = "head_1_1".toCharArray();
-        step.color = "#123456".toCharArray();
-        editor.mDataList.add(step);
+        ((ResourceInterface) shadowOf((WebView) editor.findViewById(R.id.webView)).getJavascriptInterface("Android"))
+                .arrayOfPaint("head_1_1", "#123456");
         shadowOf(Looper.getMainLooper()).idle();
 
         SkinEditor recreated = controller.recreate().get();

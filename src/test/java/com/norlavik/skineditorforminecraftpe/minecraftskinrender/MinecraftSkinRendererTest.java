@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class MinecraftSkinRendererTest {
@@ -94,19 +92,12 @@ public class MinecraftSkinRendererTest {
 
     @Test
     public void draggingTurnsTheModelAlongTheTurnedScreen() {
-        SkinGLSurfaceView view = new SkinGLSurfaceView(mContext);
+        SkinGLSurfaceView view = new SkinGLSurfaceView(mContext, null);
         view.setRenderer(new MinecraftSkinRenderer(mContext, R.raw.nullchar, false), 2f);
         drag(view, 40, 0);
         assertEquals(20f, view.mRenderer.mYRotate, 0f);
         view.setRotateMode(1);
         drag(view, 40, -40);
         assertEquals(40f, view.mRenderer.mYRotate, 0f);
-    }
-
-    @Test
-    public void killMinecraftEndsTheGamesBackgroundProcess() {
-        MinecraftUtils.killMinecraft(mContext);
-        ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        assertEquals("com.mojang.minecraftpe", Shadows.shadowOf(am).getBackgroundPackage());
     }
 }

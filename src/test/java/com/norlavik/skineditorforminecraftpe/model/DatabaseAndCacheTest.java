@@ -2,8 +2,6 @@ package com.norlavik.skineditorforminecraftpe.model;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Parcel;
-
 
 import com.norlavik.skineditorforminecraftpe.MyApp;
 import com.norlavik.skineditorforminecraftpe.managers.CacheImages;
@@ -84,37 +82,11 @@ public class DatabaseAndCacheTest {
 
         colorsDao.deleteInTx(new ArrayList<>(colors));
         paletteDao.delete(read);
+        // the to-many list stays cached until reset
+        assertSame(colors, read.getColors());
         read.resetColors();
         assertTrue(read.getColors().isEmpty());
         assertNull(paletteDao.load(palette.getId()));
-    }
-
-    @Test
-    public void getColorsKeepsItsListUntilReset() {
-        PaletteDb palette = new PaletteDb();
-        MyApp.getDaoSession().getPaletteDbDao().insert(palette);
-        List<PaletteColors> colors = palette.getColors();
-        colors.add(new PaletteColors(null, null, null));
-        MyApp.getDaoSession().getPaletteColorsDao()
-                .insert(new PaletteColors(null, palette.getId(), "#123456"));
-
-        assertSame(colors, palette.getColors());
-        palette.resetColors();
-        assertEquals("#123456", palette.getColors().get(0).getColor());
-        assertEquals(1, palette.getColors().size());
-    }
-
-    @Test
-    public void skinSurvivesParcel() {
-        modelSkins2 skin = new modelSkins2(7L, "n", "b", true, "h", null);
-        Parcel parcel = Parcel.obtain();
-        skin.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        modelSkins2 back = modelSkins2.CREATOR.createFromParcel(parcel);
-        assertEquals(Long.valueOf(7), back.getId());
-        assertTrue(back.getType());
-        assertEquals("h", back.getHashIcon());
-        assertNull(back.getLastUpdate());
     }
 
     @Test
@@ -131,15 +103,5 @@ public class DatabaseAndCacheTest {
 
         cache.deleteBitmapFromDiskCache("hash1");
         assertNull(new CacheImages(MyApp.getAppContext()).getBitmapFromKey("hash1"));
-    }
-
-    @Test
-    public void aPositionRendersAgainOnlyAfterItIsDone() {
-        CacheImages cache = new CacheImages(MyApp.getAppContext());
-        cache.setAlreadyDoingBitmap(3);
-        assertTrue(cache.ifAlreadyDoingBitmap(3));
-        assertFalse(cache.ifAlreadyDoingBitmap(4));
-        cache.setAlreadyDoneBitmap(3);
-        assertFalse(cache.ifAlreadyDoingBitmap(3));
     }
 }

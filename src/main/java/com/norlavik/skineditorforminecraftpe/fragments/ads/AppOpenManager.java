@@ -3,7 +3,6 @@ package com.norlavik.skineditorforminecraftpe.fragments.ads;
 import android.app.Activity;
 import android.app.Application;
 
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.norlavik.skineditorforminecraftpe.utils.MyConfig;
@@ -30,11 +29,6 @@ public class AppOpenManager {
             @Override
             public void onAdLoaded(InterstitialAd ad) {
                 mAd = ad;
-            }
-
-            @Override
-            public void onAdFailedToLoad(LoadAdError error) {
-                mAd = null;
             }
         });
     }

@@ -27,10 +27,6 @@ public class PaletteColorsDao extends AbstractDao<PaletteColors, Long> {
 
     private Query<PaletteColors> mPaletteDbColorsQuery;
 
-    public PaletteColorsDao(DaoConfig config) {
-        super(config);
-    }
-
     public PaletteColorsDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -22,10 +22,6 @@ public class PaletteDbDao extends AbstractDao<PaletteDb, Long> {
 
     private DaoSession mDaoSession;
 
-    public PaletteDbDao(DaoConfig config) {
-        super(config);
-    }
-
     public PaletteDbDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         mDaoSession = daoSession;

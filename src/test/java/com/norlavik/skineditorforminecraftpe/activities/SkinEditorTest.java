@@ -25,6 +25,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norlavik.skineditorforminecraftpe.Finger;
 import com.norlavik.skineditorforminecraftpe.MyApp;
 import com.norlavik.skineditorforminecraftpe.R;
 import com.norlavik.skineditorforminecraftpe.palette.db.PaletteColors;
@@ -101,8 +102,7 @@ public class SkinEditorTest {
     }
 
     private void tap(int id) {
-        touch(mEditor.findViewById(id), MotionEvent.ACTION_DOWN);
-        touch(mEditor.findViewById(id), MotionEvent.ACTION_UP);
+        Finger.tap(mEditor.findViewById(id));
     }
 
     private static AlertDialog latestDialog() {
@@ -147,6 +147,50 @@ public class SkinEditorTest {
         String b64 = Base64Util.encodeBase64(skin);
         mPage.getBitmapFromSkin("data:image/png;base64," + b64);
         assertEquals(b64, mPrefs.getString("saved_bitmap", null));
+    }
+
+    @Test
+    public void holdingUndoRepeatsUntilTheFingerLifts() {
+        launch(false);
+        for (int i = 0; i < 40; i++) {
+            mPage.arrayOfPaint("head_1_" + i, "#ff0000");
+            mPage.onClickItem("head_1_" + i);
+        }
+        idle();
+        assertEquals("40", counter());
+        tap(R.id.backButton);
+        assertEquals("39", counter());
+
+        View back = mEditor.findViewById(R.id.backButton);
+        long down = Finger.down(back);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int held = Integer.parseInt(counter());
+        assertTrue("held: " + held, held < 36);
+        Finger.up(back, down);
+        String lifted = counter();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(lifted, counter());
+        assertTrue(Integer.parseInt(lifted) > 0);
+    }
+
+    @Test
+    public void onAFirstStartTheLockHintLeavesOnATapOnTheLock() {
+        launch(false);
+        mPage.onLoaded(64);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View helper = mEditor.findViewById(R.id.helper_layout);
+        assertEquals("the drawing hint", View.VISIBLE, helper.getVisibility());
+        tap(R.id.editButton);
+        DialogFragment picker = (DialogFragment) mEditor.getSupportFragmentManager().findFragmentByTag("colorpick");
+        Finger.tap(picker.getView().findViewById(R.id.buttonAppleColorPickAdv));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("the lock hint", View.VISIBLE, helper.getVisibility());
+
+        tap(R.id.locker);
+        assertEquals(View.GONE, helper.getVisibility());
+        assertFalse(mPrefs.getBoolean("first_helper", true));
+        tap(R.id.saveButton);
+        assertTrue(mEditor.getSupportFragmentManager().findFragmentByTag("save_advanced") != null);
     }
 
     @Test

@@ -26,8 +26,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Builds a skin pack (.mcpack, a zip) on a worker thread and posts its FileProvider Uri with the
- * number of skins in it.
+ * Builds a skin pack (.mcpack, a zip) where it is called, on the main thread, and sets its
+ * FileProvider Uri with the number of skins in it before it returns.
  */
 public class MakeSkinPack {
     private static final MutableLiveData<Pair<Uri, Integer>> sUriAfterCreatePack = new MutableLiveData<>();
@@ -50,41 +50,39 @@ public class MakeSkinPack {
     }
 
     public static void makePack(String packName, String packId, Context context, ArrayList<Bitmap> skins) {
-        new Thread(() -> {
-            try {
-                File dir = new File(context.getCacheDir(), "packs");
-                dir.mkdirs();
-                File pack = new File(dir, "skins_" + packId + ".mcpack");
-                String key = "skinpack" + packId;
-                try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pack))) {
-                    put(zip, "manifest.json", manifest(packName).toString(2));
-                    JSONArray list = new JSONArray();
-                    StringBuilder lang = new StringBuilder("skinpack." + key + "=" + packName + "\n");
-                    for (int i = 0; i < skins.size(); i++) {
-                        boolean alex = !SkinRender.isSteveSkin(skins.get(i));
-                        list.put(new JSONObject()
-                                .put("localization_name", "skin" + i)
-                                .put("geometry", alex ? "geometry.humanoid.customSlim" : "geometry.humanoid.custom")
-                                .put("texture", "skin" + i + ".png")
-                                .put("type", "free"));
-                        lang.append("skin.").append(key).append(".skin").append(i).append("=Skin ").append(i + 1).append("\n");
-                        zip.putNextEntry(new ZipEntry("skin" + i + ".png"));
-                        skins.get(i).compress(Bitmap.CompressFormat.PNG, 100, zip);
-                        zip.closeEntry();
-                    }
-                    JSONObject skinsJson = new JSONObject().put("skins", list)
-                            .put("serialize_name", key).put("localization_name", key);
-                    put(zip, "skins.json", skinsJson.toString(2));
-                    put(zip, "texts/en_US.lang", lang.toString());
+        try {
+            File dir = new File(context.getCacheDir(), "packs");
+            dir.mkdirs();
+            File pack = new File(dir, "skins_" + packId + ".mcpack");
+            String key = "skinpack" + packId;
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pack))) {
+                put(zip, "manifest.json", manifest(packName).toString(2));
+                JSONArray list = new JSONArray();
+                StringBuilder lang = new StringBuilder("skinpack." + key + "=" + packName + "\n");
+                for (int i = 0; i < skins.size(); i++) {
+                    boolean alex = !SkinRender.isSteveSkin(skins.get(i));
+                    list.put(new JSONObject()
+                            .put("localization_name", "skin" + i)
+                            .put("geometry", alex ? "geometry.humanoid.customSlim" : "geometry.humanoid.custom")
+                            .put("texture", "skin" + i + ".png")
+                            .put("type", "free"));
+                    lang.append("skin.").append(key).append(".skin").append(i).append("=Skin ").append(i + 1).append("\n");
+                    zip.putNextEntry(new ZipEntry("skin" + i + ".png"));
+                    skins.get(i).compress(Bitmap.CompressFormat.PNG, 100, zip);
+                    zip.closeEntry();
                 }
-                Uri uri = FileProvider.getUriForFile(context, BuildConfig.APPLICATION_ID + ".provider", pack);
-                sUriAfterCreatePack.postValue(new Pair<>(uri, skins.size()));
-            } catch (IOException | JSONException e) {
-                e.printStackTrace();
-            } finally {
-                sJobDoing = false;
+                JSONObject skinsJson = new JSONObject().put("skins", list)
+                        .put("serialize_name", key).put("localization_name", key);
+                put(zip, "skins.json", skinsJson.toString(2));
+                put(zip, "texts/en_US.lang", lang.toString());
             }
-        }).start();
+            Uri uri = FileProvider.getUriForFile(context, BuildConfig.APPLICATION_ID + ".provider", pack);
+            sUriAfterCreatePack.setValue(new Pair<>(uri, skins.size()));
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        } finally {
+            sJobDoing = false;
+        }
     }
 
     private static JSONObject manifest(String packName) throws JSONException {

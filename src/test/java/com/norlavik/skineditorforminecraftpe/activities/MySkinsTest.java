@@ -21,7 +21,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,6 +34,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.norlavik.skineditorforminecraftpe.Finger;
 import com.norlavik.skineditorforminecraftpe.MyApp;
 import com.norlavik.skineditorforminecraftpe.R;
 import com.norlavik.skineditorforminecraftpe.adapters.ArtistAdapter;
@@ -44,7 +44,6 @@ import com.norlavik.skineditorforminecraftpe.model.modelSkins2;
 import com.norlavik.skineditorforminecraftpe.model.modelSkins2Dao;
 import com.norlavik.skineditorforminecraftpe.skineditornew.ResourceInterface;
 import com.norlavik.skineditorforminecraftpe.utils.Base64Util;
-import com.norlavik.skineditorforminecraftpe.utils.MakeSkinPack;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -68,7 +67,6 @@ import java.io.FileReader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -81,6 +79,7 @@ public class MySkinsTest {
     private ActivityController<?> mController;
     private SavedSkinsActivity mMySkins;
     private RecyclerView mList;
+    private Map<?, ?> mProviderRoots;
 
     @Before
     public void setUp() throws Exception {
@@ -88,7 +87,8 @@ public class MySkinsTest {
         // FileProvider keeps its roots in a static map, which would hold an earlier test's folders.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        mProviderRoots = (Map<?, ?>) roots.get(null);
+        mProviderRoots.clear();
         mDao = MyApp.getDaoSession().getModelSkins2Dao();
     }
 
@@ -137,12 +137,9 @@ public class MySkinsTest {
 
     private void touchRow(int row, boolean longPress) {
         View child = mList.getChildAt(row);
-        float x = child.getLeft() + 10, y = child.getTop() + 10;
-        long t = SystemClock.uptimeMillis();
-        mList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        long down = Finger.down(child);
         if (longPress) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        mList.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        Finger.up(child, down);
     }
 
     private long rowId(int row) {
@@ -181,10 +178,13 @@ public class MySkinsTest {
 
     private View openCard(int row, int viewId) {
         touchRow(row, false);
+        // the sheet slides up before a finger can reach its actions
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Fragment card = mMySkins.getSupportFragmentManager().findFragmentByTag("card_skins");
         View action = card.getView().findViewById(viewId);
-        action.performClick();
-        idle();
+        // as a swipe would, the card's list scrolls the action into the window
+        card.getView().findViewById(R.id.nested_my_skins).scrollTo(0, action.getTop());
+        Finger.tap(action);
         return action;
     }
 
@@ -223,10 +223,7 @@ public class MySkinsTest {
     }
 
     private static View openSaveSheet(SkinEditor editor) {
-        View save = editor.findViewById(R.id.saveButton);
-        save.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        save.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        idle();
+        Finger.tap(editor.findViewById(R.id.saveButton));
         return editor.getSupportFragmentManager().findFragmentByTag("save_advanced").getView();
     }
 
@@ -337,32 +334,56 @@ public class MySkinsTest {
         assertEquals(View.GONE, full.findViewById(R.id.full_skin_edit).getVisibility());
     }
 
+    /** Taps Install on a row's card; the one chooser it starts must offer a pack of that skin. */
+    private JSONObject installAndOpenThePack(int row, int color) throws Exception {
+        // FileProvider locks its roots to make a Uri. Holding them through the tap makes a pack
+        // built off the tap's thread wait past it, as a slow build does on a device.
+        synchronized (mProviderRoots) {
+            openCard(row, R.id.textCard_install);
+        }
+        Intent chooser = shadowOf(mMySkins).getNextStartedActivity();
+        assertNotNull("a chooser", chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertNull("one chooser a tap", shadowOf(mMySkins).getNextStartedActivity());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        File file = new File(new File(mMySkins.getCacheDir(), "packs"), view.getData().getLastPathSegment());
+        try (ZipFile zip = new ZipFile(file)) {
+            Bitmap png = BitmapFactory.decodeStream(zip.getInputStream(zip.getEntry("skin0.png")));
+            assertEquals(color, png.getPixel(10, 10));
+            JSONObject manifest = new JSONObject(read(zip, "manifest.json"));
+            manifest.put("skins", new JSONObject(read(zip, "skins.json")).getJSONArray("skins"));
+            manifest.put("lang", read(zip, "texts/en_US.lang"));
+            return manifest;
+        }
+    }
+
     @Test
-    public void cardInstallMakesAPackAndDownloadPutsAPngInPictures() throws Exception {
-        long id = store("Alpha", skin(Color.RED, 64));
+    public void cardInstallOffersEachSkinsPackToTheGame() throws Exception {
+        long first = store("Alpha", skin(Color.RED, 64));
+        store("Beta", skin(Color.GREEN, 64));
         openMySkins();
-        Map<String, Uri> made = new HashMap<>();
-        MakeSkinPack.getUriAfterCreatePack().observeForever(p -> { if (p != null) made.put("uri", p.first); });
-        openCard(0, R.id.textCard_install);
+        JSONObject manifest = installAndOpenThePack(0, Color.RED);
         ActivityManager am = (ActivityManager) mMySkins.getSystemService(Context.ACTIVITY_SERVICE);
         assertEquals("the game is ended first", "com.mojang.minecraftpe", shadowOf(am).getBackgroundPackage());
-        waitFor(() -> made.containsKey("uri") && !MakeSkinPack.isJobDoing());
-        MakeSkinPack.resetUriAfterCreatePack();
-        File file = new File(new File(mMySkins.getCacheDir(), "packs"), made.get("uri").getLastPathSegment());
-        try (ZipFile zip = new ZipFile(file)) {
-            JSONObject manifest = new JSONObject(read(zip, "manifest.json"));
-            assertEquals(1, manifest.getInt("format_version"));
-            String header = manifest.getJSONObject("header").getString("uuid");
-            String module = manifest.getJSONArray("modules").getJSONObject(0).getString("uuid");
-            assertNotEquals(UUID.fromString(header), UUID.fromString(module));
-            assertEquals(3, manifest.getJSONObject("header").getJSONArray("version").length());
-            JSONObject entry = new JSONObject(read(zip, "skins.json")).getJSONArray("skins").getJSONObject(0);
-            assertEquals("geometry.humanoid.custom", entry.getString("geometry"));
-            Bitmap png = BitmapFactory.decodeStream(zip.getInputStream(zip.getEntry(entry.getString("texture"))));
-            assertEquals(Color.RED, png.getPixel(10, 10));
-            assertTrue(read(zip, "texts/en_US.lang").contains("skinpack.skinpack" + id + "="));
-        }
+        assertEquals(1, manifest.getInt("format_version"));
+        String header = manifest.getJSONObject("header").getString("uuid");
+        String module = manifest.getJSONArray("modules").getJSONObject(0).getString("uuid");
+        assertNotEquals(UUID.fromString(header), UUID.fromString(module));
+        assertEquals(3, manifest.getJSONObject("header").getJSONArray("version").length());
+        assertEquals("geometry.humanoid.custom", manifest.getJSONArray("skins").getJSONObject(0).getString("geometry"));
+        assertTrue(manifest.getString("lang").contains("skinpack.skinpack" + first + "="));
 
+        installAndOpenThePack(1, Color.GREEN);
+        openCard(0, R.id.textCard_full);
+        assertNotNull(mMySkins.getSupportFragmentManager().findFragmentByTag("skin12"));
+        assertNull(shadowOf(mMySkins).getNextStartedActivity());
+    }
+
+    @Test
+    public void cardDownloadPutsAPngInPictures() throws Exception {
+        store("Alpha", skin(Color.RED, 64));
+        openMySkins();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openCard(0, R.id.textCard_download);
         Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Skin id i (1..COUNT) uses sample (i - 1) % samples, a line "Name|tag tag" of skins/index.txt with
@@ -33,6 +34,8 @@ public class SkinsServer {
     private final List<String[]> mSamples = new ArrayList<>();
     private final List<Integer> mOrder = new ArrayList<>();
     private final HttpServer mServer;
+    private final List<String> mSearches = new CopyOnWriteArrayList<>();
+    private volatile long mSearchDelay;
 
     public static SkinsServer start() {
         try {
@@ -55,6 +58,16 @@ public class SkinsServer {
 
     public void stop() {
         mServer.stop(0);
+    }
+
+    /** The search requests received so far, each as "word@offset". */
+    public List<String> searches() {
+        return mSearches;
+    }
+
+    /** Makes each search answer wait this long, as a slow server does. */
+    public void delaySearches(long millis) {
+        mSearchDelay = millis;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -88,6 +101,12 @@ public class SkinsServer {
             body = skins(ids);
         } else if (path.equals("/api/search")) {
             String word = query.getOrDefault("q", "").toLowerCase().trim();
+            mSearches.add(word + "@" + query.getOrDefault("offset", "0"));
+            try {
+                Thread.sleep(mSearchDelay);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             List<Integer> found = new ArrayList<>();
             for (int id : mOrder) {
                 String[] s = sample(id);

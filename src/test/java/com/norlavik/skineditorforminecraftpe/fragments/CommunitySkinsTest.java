@@ -29,6 +29,8 @@ import com.google.android.material.chip.ChipGroup;
 import com.norlavik.skineditorforminecraftpe.MyApp;
 import com.norlavik.skineditorforminecraftpe.R;
 import com.norlavik.skineditorforminecraftpe.activities.SkinEditor;
+import com.norlavik.skineditorforminecraftpe.fragments.search.SearchQuery;
+import com.norlavik.skineditorforminecraftpe.fragments.search.SearchViewModel;
 import com.norlavik.skineditorforminecraftpe.network.SkinsData;
 import com.norlavik.skineditorforminecraftpe.utils.Base64Util;
 import com.norlavik.skineditorforminecraftpe.utils.RecyclerViewFastScroller;
@@ -43,9 +45,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import skinsserver.SkinsServer;
 
@@ -70,6 +76,12 @@ public class CommunitySkinsTest {
             LockSupport.parkNanos(10_000_000L);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** Lets this much real time pass, with the main looper running. */
+    private static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("a pause", () -> System.currentTimeMillis() > end);
     }
 
     private View sheetView(int id) {
@@ -191,6 +203,37 @@ public class CommunitySkinsTest {
     }
 
     @Test
+    public void aSecondSearchShowsEachResultOnceAndNothingFoundAsksOnce() {
+        View search = openSearch();
+        SearchView field = search.findViewById(R.id.search_view_skins);
+        RecyclerView results = search.findViewById(R.id.recyclve_tops);
+        field.setQuery("ninja", true);
+        waitFor("ninja", () -> results.getAdapter().getItemCount() == 10);
+        mServer.delaySearches(300);
+        // the sheet takes a new search 1.5 s after the last one
+        pause(1600);
+        field.setQuery("chef", true);
+        // the emptied list is laid out and the sheet's 100 ms delay runs before the first page comes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        waitFor("chef", () -> "Found 10 skins".equals(ShadowToast.getTextOfLatestToast()));
+        pause(1000);
+        Fragment searchFragment = mSheet.getChildFragmentManager().findFragmentByTag("search_fragment");
+        List<SearchQuery> found = new ViewModelProvider(searchFragment).get(SearchViewModel.class).getSearchItems().getValue();
+        Set<String> ids = new HashSet<>();
+        for (SearchQuery q : found) ids.add(q.id);
+        assertEquals(10, ids.size());
+        assertEquals(10, found.size());
+        assertEquals(10, results.getAdapter().getItemCount());
+
+        pause(1600);
+        field.setQuery("qwerty", true);
+        waitFor("not found", () -> "Nothing found".equals(ShadowToast.getTextOfLatestToast()));
+        pause(2000);
+        assertEquals(Collections.singletonList("qwerty@0"),
+                mServer.searches().stream().filter(q -> q.startsWith("qwerty")).collect(Collectors.toList()));
+    }
+
+    @Test
     public void unknownWordShowsNotFound() {
         View search = openSearch();
         ((SearchView) search.findViewById(R.id.search_view_skins)).setQuery("qwerty", true);
@@ -205,8 +248,7 @@ public class CommunitySkinsTest {
         mController = Robolectric.buildActivity(AppCompatActivity.class).setup();
         mSheet = new ContainerMoreSkins();
         mSheet.show(mController.get().getSupportFragmentManager(), "more_skins");
-        long end = System.currentTimeMillis() + 1000;
-        waitFor("a second", () -> System.currentTimeMillis() > end);
+        pause(1000);
         assertNotNull(mSheet.getView());
         assertEquals(View.VISIBLE, sheetView(R.id.progress_loading_skins).getVisibility());
         assertEquals(0, grid().getAdapter().getItemCount());

@@ -22,6 +22,10 @@ public class SearchViewModel extends ViewModel {
     private final MutableLiveData<ArrayList<SearchQuery>> mSearchItems = new MutableLiveData<>();
     private final MutableLiveData<Integer> mCountItems = new MutableLiveData<>();
     private ArrayList<SearchQuery> mItems = new ArrayList<>();
+    /** The results of the query whose page request is pending, or null. */
+    private ArrayList<SearchQuery> mPending;
+    /** The total that the server reported for the current query. */
+    private int mTotal;
     private Api mApi;
 
     public LiveData<ArrayList<SearchTopQuery>> getTopQueries() {
@@ -57,25 +61,31 @@ public class SearchViewModel extends ViewModel {
         mCountItems.setValue(-1);
         mItems = new ArrayList<>();
         offsetSearch = 0;
+        mTotal = Integer.MAX_VALUE;
         searchSkinsNext(query);
     }
 
-    /** Appends the next page of the query to the results. */
+    /** Appends the next page of the query to the results, unless one is pending or all are loaded. */
     public void searchSkinsNext(String query) {
         final ArrayList<SearchQuery> items = mItems;
+        if (mPending == items || offsetSearch >= mTotal) return;
+        mPending = items;
         mApi.search(query, offsetSearch).enqueue(new Callback<List<SearchQuery>>() {
             @Override
             public void onResponse(Call<List<SearchQuery>> call, Response<List<SearchQuery>> response) {
+                if (mPending == items) mPending = null;
                 // A page of an older query is dropped.
                 if (response.body() == null || items != mItems) return;
                 items.addAll(response.body());
                 offsetSearch = items.size();
-                mCountItems.setValue(Integer.parseInt(response.headers().get("X-Total-Count")));
+                mTotal = Integer.parseInt(response.headers().get("X-Total-Count"));
+                mCountItems.setValue(mTotal);
                 mSearchItems.setValue(items);
             }
 
             @Override
             public void onFailure(Call<List<SearchQuery>> call, Throwable t) {
+                if (mPending == items) mPending = null;
             }
         });
     }

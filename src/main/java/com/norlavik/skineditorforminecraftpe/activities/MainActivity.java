@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -58,6 +59,12 @@ public class MainActivity extends AppCompatActivity {
                 new SetAgeDialog().show(getSupportFragmentManager(), "set_age");
             }
         }
+        // The start screen is the first to have the window: whether its display has a cut-out is
+        // kept for Settings, which offers the cut-out switch only then.
+        ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (v, insets) -> {
+            pref.edit().putBoolean("enable_cutout_check", insets.getDisplayCutout() != null).apply();
+            return ViewCompat.onApplyWindowInsets(v, insets);
+        });
         mContinue = findViewById(R.id.main_continue);
         mContinue.setOnClickListener(v -> startActivity(new Intent(this, SkinEditor.class)));
         findViewById(R.id.main_new_steve).setOnClickListener(v ->

@@ -10,14 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Insets;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.DisplayCutout;
 import android.view.View;
+import android.view.WindowInsets;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.norlavik.skineditorforminecraftpe.Finger;
 import com.norlavik.skineditorforminecraftpe.MyApp;
 import com.norlavik.skineditorforminecraftpe.R;
 import com.norlavik.skineditorforminecraftpe.fragments.ChooseBackground;
@@ -113,6 +118,25 @@ public class MainActivityTest {
         Bitmap stored = BitmapFactory.decodeFile(background.getPath());
         assertNotNull(stored);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("choose_background"));
+    }
+
+    @Test
+    public void onlyADisplayWithACutOutOffersTheCutOutSwitch() {
+        MyApp.getSharedPreferences().edit().putBoolean("age_dialog", false).apply();
+        MainActivity activity = start();
+        Finger.tap(activity.findViewById(R.id.main_settings));
+        assertEquals(View.GONE, dialogView(activity, "choose_background").findViewById(R.id.panel_cutout).getVisibility());
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("choose_background")).dismiss();
+        idle();
+
+        DisplayCutout cutout = new DisplayCutout(Insets.of(0, 40, 0, 0), null, new Rect(140, 0, 180, 40), null, null);
+        activity.getWindow().getDecorView().dispatchApplyWindowInsets(
+                new WindowInsets.Builder().setDisplayCutout(cutout).build());
+        Finger.tap(activity.findViewById(R.id.main_settings));
+        View settings = dialogView(activity, "choose_background");
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.panel_cutout).getVisibility());
+        Finger.tap(settings.findViewById(R.id.switch_cutout));
+        assertFalse(MyApp.getSharedPreferences().getBoolean("enable_cutout_move_panel", true));
     }
 
     @Test

@@ -61,12 +61,12 @@ public class MainActivityTest {
     public void theAgeDialogStaysWithoutAnAgeOrAgreement() {
         MainActivity activity = start();
         View dialog = dialogView(activity, "set_age");
-        dialog.findViewById(R.id.set_age_done_button).performClick();
+        Finger.tap(dialog.findViewById(R.id.set_age_done_button));
         idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("set_age"));
 
         ((SeekBar) dialog.findViewById(R.id.set_age_seek_bar)).setProgress(10);
-        dialog.findViewById(R.id.set_age_done_button).performClick();
+        Finger.tap(dialog.findViewById(R.id.set_age_done_button));
         idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("set_age"));
         assertTrue(MyApp.getSharedPreferences().getBoolean("age_dialog", true));
@@ -77,23 +77,23 @@ public class MainActivityTest {
         MyApp.getSharedPreferences().edit().putBoolean("age_dialog", false).putBoolean("exit_without_save", true).apply();
         MainActivity activity = start();
 
-        activity.findViewById(R.id.main_new_alex).performClick();
+        Finger.tap(activity.findViewById(R.id.main_new_alex));
         idle();
         assertFalse(((ChooseBlank) activity.getSupportFragmentManager().findFragmentByTag("choose_blank"))
                 .requireArguments().getBoolean("type"));
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("choose_blank")).dismiss();
 
-        activity.findViewById(R.id.main_community).performClick();
-        activity.findViewById(R.id.main_settings).performClick();
+        Finger.tap(activity.findViewById(R.id.main_community));
+        Finger.tap(activity.findViewById(R.id.main_settings));
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("more_skins") instanceof ContainerMoreSkins);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("choose_background") instanceof ChooseBackground);
 
-        activity.findViewById(R.id.main_my_skins).performClick();
+        Finger.tap(activity.findViewById(R.id.main_my_skins));
         assertEquals(SavedSkinsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_continue).getVisibility());
-        activity.findViewById(R.id.main_continue).performClick();
+        Finger.tap(activity.findViewById(R.id.main_continue));
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(SkinEditor.class.getName(), editor.getComponent().getClassName());
         assertNull(editor.getExtras());
@@ -103,14 +103,14 @@ public class MainActivityTest {
     public void settingsOpenTheAgeDialogAndStoreABundledBackground() {
         MyApp.getSharedPreferences().edit().putBoolean("age_dialog", false).apply();
         MainActivity activity = start();
-        activity.findViewById(R.id.main_settings).performClick();
+        Finger.tap(activity.findViewById(R.id.main_settings));
         idle();
         View dialog = dialogView(activity, "choose_background");
-        dialog.findViewById(R.id.npa_ads_button).performClick();
+        Finger.tap(dialog.findViewById(R.id.npa_ads_button));
         idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("set_age"));
         ((ViewPager) dialog.findViewById(R.id.pager)).setCurrentItem(3);
-        dialog.findViewById(R.id.buttonAppleColorPick).performClick();
+        Finger.tap(dialog.findViewById(R.id.buttonAppleColorPick));
         idle();
 
         File background = new File(SaveFileInToDisk.getPatch(activity));
@@ -143,9 +143,9 @@ public class MainActivityTest {
     public void theBlankTemplateStartsTheEditorWithTheChosenModel() {
         MyApp.getSharedPreferences().edit().putBoolean("age_dialog", false).apply();
         MainActivity activity = start();
-        activity.findViewById(R.id.main_new_steve).performClick();
+        Finger.tap(activity.findViewById(R.id.main_new_steve));
         idle();
-        dialogView(activity, "choose_blank").findViewById(R.id.button_blank_accept).performClick();
+        Finger.tap(dialogView(activity, "choose_blank").findViewById(R.id.button_blank_accept));
         idle();
 
         Intent editor = shadowOf(activity).getNextStartedActivity();

@@ -28,7 +28,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,7 +55,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +65,7 @@ import java.io.FileReader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -137,9 +136,9 @@ public class MySkinsTest {
 
     private void touchRow(int row, boolean longPress) {
         View child = mList.getChildAt(row);
-        long down = Finger.down(child);
+        Finger finger = Finger.down(child);
         if (longPress) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Finger.up(child, down);
+        finger.up();
     }
 
     private long rowId(int row) {
@@ -161,7 +160,7 @@ public class MySkinsTest {
     private static void answerDialog(String text) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         if (text != null) findEdit(dialog.getWindow().getDecorView()).setText(text);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Finger.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         idle();
     }
 
@@ -169,11 +168,16 @@ public class MySkinsTest {
         return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Save");
     }
 
-    private static void clickMenu(SavedSkinsActivity activity, int id) {
-        MenuBuilder menu = new MenuBuilder(activity);
-        activity.onCreateOptionsMenu(menu);
-        menu.performIdentifierAction(id, 0);
-        idle();
+    /** Opens the action bar's overflow and taps the item of that title. */
+    private void chooseFromOverflow(int title) {
+        ArrayList<View> found = new ArrayList<>();
+        mMySkins.getWindow().getDecorView().findViewsWithText(found,
+                text(androidx.appcompat.R.string.abc_action_menu_overflow_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        Finger.tap(found.get(0));
+        found.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewsWithText(found, text(title), View.FIND_VIEWS_WITH_TEXT);
+        Finger.tap(found.get(0));
     }
 
     private View openCard(int row, int viewId) {
@@ -182,8 +186,6 @@ public class MySkinsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Fragment card = mMySkins.getSupportFragmentManager().findFragmentByTag("card_skins");
         View action = card.getView().findViewById(viewId);
-        // as a swipe would, the card's list scrolls the action into the window
-        card.getView().findViewById(R.id.nested_my_skins).scrollTo(0, action.getTop());
         Finger.tap(action);
         return action;
     }
@@ -197,18 +199,18 @@ public class MySkinsTest {
         SkinEditor editor = c.get();
 
         View sheet = openSaveSheet(editor);
-        sheet.findViewById(R.id.advanced_button_save).performClick();
+        Finger.tap(sheet.findViewById(R.id.advanced_button_save));
         assertEquals("an empty name is refused", 0, mDao.count());
         ((EditText) sheet.findViewById(R.id.advanced_name_edit)).setText("Hero");
-        sheet.findViewById(R.id.advanced_button_save).performClick();
+        Finger.tap(sheet.findViewById(R.id.advanced_button_save));
         assertEquals(1, mDao.count());
         modelSkins2 row = mDao.loadAll().get(0);
         assertEquals("Hero", row.getName());
         assertNotNull(new CacheImages(editor).getBitmapFromKey(row.getHashIcon()));
-        sheet.findViewById(R.id.advanced_button_save).performClick();
+        Finger.tap(sheet.findViewById(R.id.advanced_button_save));
         assertEquals(text(R.string.nothing_to_update), ShadowToast.getTextOfLatestToast());
 
-        sheet.findViewById(R.id.advanced_close).performClick();
+        Finger.tap(sheet.findViewById(R.id.advanced_close));
         idle();
         WebView page = editor.findViewById(R.id.webView);
         ResourceInterface bridge = (ResourceInterface) shadowOf(page).getJavascriptInterface("Android");
@@ -216,7 +218,7 @@ public class MySkinsTest {
         idle();
         sheet = openSaveSheet(editor);
         assertEquals("Hero", ((EditText) sheet.findViewById(R.id.advanced_name_edit)).getText().toString());
-        sheet.findViewById(R.id.advanced_button_save).performClick();
+        Finger.tap(sheet.findViewById(R.id.advanced_button_save));
         assertEquals(1, mDao.count());
         mDao.detachAll();
         assertEquals(skin(Color.BLUE, 64), mDao.load(row.getId()).getB64());
@@ -244,7 +246,7 @@ public class MySkinsTest {
         openMySkins();
         touchRow(0, true);
         touchRow(1, false);
-        mMySkins.onActionItemClicked(null, new RoboMenuItem(R.id.action_save));
+        Finger.tap(mMySkins.findViewById(R.id.action_save));
         answerDialog("pair");
         File pack = new File(saveDir(), "pair.se64");
         assertEquals(2, new JSONArray(new String(java.nio.file.Files.readAllBytes(pack.toPath()), StandardCharsets.UTF_8)).length());
@@ -252,14 +254,14 @@ public class MySkinsTest {
         assertEquals("com.norlavik.skineditorforminecraftpe.provider",
                 ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
 
-        clickMenu(mMySkins, R.id.action_import);
+        chooseFromOverflow(R.string.import_skins);
         LoadsFragment loads = (LoadsFragment) mMySkins.getSupportFragmentManager().findFragmentByTag("loadsskins");
-        loads.getView().findViewById(R.id.loads_import).performClick();
+        Finger.tap(loads.getView().findViewById(R.id.loads_import));
         assertEquals(text(R.string.alert_error), ShadowToast.getTextOfLatestToast());
         RecyclerView files = loads.getView().findViewById(R.id.loads_recycle);
         waitFor(() -> files.getChildCount() == 1);
-        files.getChildAt(0).findViewById(R.id.loads_radio).performClick();
-        loads.getView().findViewById(R.id.loads_import).performClick();
+        Finger.tap(files.getChildAt(0).findViewById(R.id.loads_radio));
+        Finger.tap(loads.getView().findViewById(R.id.loads_import));
         idle();
         assertEquals(4, mDao.count());
         waitFor(() -> mList.getAdapter().getItemCount() == 4);
@@ -268,7 +270,7 @@ public class MySkinsTest {
         long first = rowId(0), second = rowId(1);
         touchRow(0, true);
         touchRow(1, false);
-        mMySkins.onActionItemClicked(null, new RoboMenuItem(R.id.action_delete));
+        Finger.tap(mMySkins.findViewById(R.id.action_delete));
         answerDialog(null);
         assertEquals(2, mDao.count());
         assertEquals(2, mList.getAdapter().getItemCount());
@@ -282,7 +284,7 @@ public class MySkinsTest {
         store("Beta", skin(Color.GREEN, 64));
         store("Gamma", skin(Color.BLUE, 64));
         openMySkins();
-        clickMenu(mMySkins, R.id.action_export);
+        chooseFromOverflow(R.string.export_skins);
         answerDialog("all");
         modelSkins2[] all = new Gson().fromJson(new FileReader(new File(saveDir(), "all.se64")), modelSkins2[].class);
         assertEquals(3, all.length);

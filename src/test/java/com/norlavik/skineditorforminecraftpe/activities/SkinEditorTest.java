@@ -12,8 +12,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -95,12 +93,6 @@ public class SkinEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void touch(View v, int action) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
-        idle();
-    }
-
     private void tap(int id) {
         Finger.tap(mEditor.findViewById(id));
     }
@@ -161,12 +153,11 @@ public class SkinEditorTest {
         tap(R.id.backButton);
         assertEquals("39", counter());
 
-        View back = mEditor.findViewById(R.id.backButton);
-        long down = Finger.down(back);
+        Finger finger = Finger.down(mEditor.findViewById(R.id.backButton));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         int held = Integer.parseInt(counter());
         assertTrue("held: " + held, held < 36);
-        Finger.up(back, down);
+        finger.up();
         String lifted = counter();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(lifted, counter());
@@ -233,19 +224,18 @@ public class SkinEditorTest {
         idle();
         RecyclerView panel = mEditor.findViewById(R.id.colorItems);
         ColorViewHolder first = (ColorViewHolder) panel.findViewHolderForAdapterPosition(0);
-        touch(first.mColor, MotionEvent.ACTION_DOWN);
-        touch(first.mColor, MotionEvent.ACTION_UP);
+        Finger.tap(first.mColor);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0xFF112233, mEditor.getMainColor());
 
         // a long press enters the panel's move mode, where the trash button saves a palette
-        touch(first.mColor, MotionEvent.ACTION_DOWN);
+        Finger finger = Finger.down(first.mColor);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        touch(first.mColor, MotionEvent.ACTION_UP);
-        mEditor.findViewById(R.id.delete_all_colors).performClick();
+        finger.up();
+        Finger.tap(mEditor.findViewById(R.id.delete_all_colors));
         AlertDialog dialog = latestDialog();
         ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("Sea");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Finger.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
 
         List<String> saved = new ArrayList<>();
@@ -258,12 +248,12 @@ public class SkinEditorTest {
     @Test
     public void choosingABodyPartSendsItToThePage() {
         launch(false);
-        mEditor.findViewById(R.id.chooseModel).performClick();
+        Finger.tap(mEditor.findViewById(R.id.chooseModel));
         idle();
         DialogFragment chooser = (DialogFragment) mEditor.getSupportFragmentManager().findFragmentByTag("models_skins");
         android.widget.ListView list = ((AlertDialog) chooser.getDialog()).getListView();
         assertEquals(0, list.getCheckedItemPosition());
-        list.performItemClick(null, 2, 2);
+        Finger.tap(list.getChildAt(2));
         idle();
         assertTrue(RecordingWebView.URLS.contains("javascript:(function() { window.setleftarm();})();"));
         assertNull(mEditor.getSupportFragmentManager().findFragmentByTag("models_skins"));
@@ -272,14 +262,14 @@ public class SkinEditorTest {
     @Test
     public void optionsShowStoredValuesAndStoreChanges() {
         launch(false);
-        mEditor.findViewById(R.id.optionSetting).performClick();
+        Finger.tap(mEditor.findViewById(R.id.optionSetting));
         idle();
         AlertDialog dialog = latestDialog();
         SwitchCompat body = dialog.findViewById(R.id.options_body);
         SwitchCompat run = dialog.findViewById(R.id.options_run);
         assertTrue(body.isChecked());
         assertFalse(run.isChecked());
-        run.performClick();
+        Finger.tap(run);
         assertTrue(mPrefs.getBoolean("show_run", false));
     }
 
@@ -289,7 +279,7 @@ public class SkinEditorTest {
         assertTrue(mPrefs.getBoolean("exit_without_save", false));
         tap(R.id.closeButton);
         assertFalse(mEditor.isFinishing());
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Finger.tap(latestDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
         assertFalse(mPrefs.getBoolean("exit_without_save", true));
         assertTrue(mEditor.isFinishing());
@@ -300,11 +290,11 @@ public class SkinEditorTest {
         mPrefs.edit().putInt("count_launch", 1).apply();
         launch(false);
         for (int i = 0; i < 4; i++) {
-            mEditor.findViewById(R.id.imageButtonB).performClick();
+            Finger.tap(mEditor.findViewById(R.id.imageButtonB));
         }
         idle();
         DialogFragment rate = (DialogFragment) mEditor.getSupportFragmentManager().findFragmentByTag("rateus");
-        ((AlertDialog) rate.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Finger.tap(((AlertDialog) rate.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
         assertEquals("market://details?id=" + mEditor.getPackageName(),
                 shadowOf(mEditor).getNextStartedActivity().getDataString());

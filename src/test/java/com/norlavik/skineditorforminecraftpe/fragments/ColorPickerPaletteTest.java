@@ -14,8 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norlavik.skineditorforminecraftpe.Finger;
 import com.norlavik.skineditorforminecraftpe.MyApp;
 import com.norlavik.skineditorforminecraftpe.R;
 import com.norlavik.skineditorforminecraftpe.activities.MainActivity;
@@ -58,18 +57,9 @@ public class ColorPickerPaletteTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
-    private static void touch(View v, float x, float y, int... actions) {
-        long t = SystemClock.uptimeMillis();
-        for (int action : actions) {
-            MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-            v.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        idle();
-    }
-
     private static void tap(View v, float x, float y) {
-        touch(v, x, y, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+        Finger.tap(v, x, y);
+        idle();
     }
 
     private static <T extends View> T view(Fragment f, int id) {
@@ -77,7 +67,7 @@ public class ColorPickerPaletteTest {
     }
 
     private static void click(Fragment f, int id) {
-        view(f, id).performClick();
+        Finger.tap(view(f, id));
         idle();
     }
 
@@ -90,7 +80,8 @@ public class ColorPickerPaletteTest {
                 .putExtra("show_ads_on_start", true);
         mController = Robolectric.buildActivity(SkinEditor.class, intent).setup();
         idle();
-        tap(mController.get().findViewById(R.id.editButton), 1, 1);
+        Finger.tap(mController.get().findViewById(R.id.editButton));
+        idle();
         return (AdvancedColorPicker) mController.get().getSupportFragmentManager().findFragmentByTag("colorpick");
     }
 
@@ -200,7 +191,7 @@ public class ColorPickerPaletteTest {
         click(items, R.id.palette_button_create_new);
         AlertDialog nameDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         findEdit(nameDialog.getWindow().getDecorView()).setText("Mine");
-        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Finger.tap(nameDialog.getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
         RecyclerView list = view(items, R.id.palette_recycle);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -208,14 +199,14 @@ public class ColorPickerPaletteTest {
 
         laidOut(list);
         PaletteItemsViewHolder mine = (PaletteItemsViewHolder) list.findViewHolderForAdapterPosition(1);
-        mine.mCard.performClick();
+        Finger.tap(mine.mCard);
         idle();
         Fragment edit = child(picker, "palette_edit_colors");
         RecyclerView cells = view(edit, R.id.palette_colors_recycle);
         for (String hex : new String[]{"112233", "445566", "778899"}) {
             laidOut(cells);
-            cells.findViewHolderForAdapterPosition(cells.getAdapter().getItemCount() - 1)
-                    .itemView.findViewById(R.id.palette_add_more_colors).performClick();
+            Finger.tap(cells.findViewHolderForAdapterPosition(cells.getAdapter().getItemCount() - 1)
+                    .itemView.findViewById(R.id.palette_add_more_colors));
             idle();
             enterPaletteColor(edit, hex);
         }
@@ -224,7 +215,7 @@ public class ColorPickerPaletteTest {
 
         // select the first colour and edit it
         laidOut(cells);
-        cells.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.palette_colors).performClick();
+        Finger.tap(cells.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.palette_colors));
         idle();
         assertEquals(Color.parseColor("#112233"), ((ColorDrawable) view(edit, R.id.palettePreviewImage).getBackground()).getColor());
         click(edit, R.id.palette_item_color_edit);
@@ -235,14 +226,18 @@ public class ColorPickerPaletteTest {
         laidOut(cells);
         RecyclerView.ViewHolder first = cells.findViewHolderForAdapterPosition(0);
         View target = cells.findViewHolderForAdapterPosition(1).itemView;
-        touch(cells, first.itemView.getX() + 5, first.itemView.getY() + 5, MotionEvent.ACTION_DOWN);
-        touch(cells, target.getX() + target.getWidth() - 2, target.getY() + 5, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+        Finger finger = Finger.down(cells, first.itemView.getX() + 5, first.itemView.getY() + 5);
+        idle();
+        finger.moveTo(cells, target.getX() + target.getWidth() - 2, target.getY() + 5);
+        finger.moveTo(cells, target.getX() + target.getWidth() - 2, target.getY() + 5);
+        finger.up();
+        idle();
         assertEquals("#445566", colorsOf(id).get(0).getColor());
         assertEquals("#AABBCC", colorsOf(id).get(1).getColor());
 
         // delete the selected colour
         click(edit, R.id.palette_item_color_delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Finger.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
         assertEquals(2, colorsOf(id).size());
         click(edit, R.id.paletteClose);
@@ -280,7 +275,7 @@ public class ColorPickerPaletteTest {
         click(picker, R.id.smartAdvanced);
         assertEquals(3, mController.get().getCurrentMode());
         Fragment smart = child(picker, "smart_settings");
-        view(smart, R.id.toggle_palette_in_smart).performClick();
+        Finger.tap(view(smart, R.id.toggle_palette_in_smart));
         idle();
         click(smart, R.id.buttonAppleSmartReset);
         Fragment chooser = child(picker, "palette_items");

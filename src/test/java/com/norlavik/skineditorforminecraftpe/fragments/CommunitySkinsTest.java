@@ -11,10 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -26,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
+import com.norlavik.skineditorforminecraftpe.Finger;
 import com.norlavik.skineditorforminecraftpe.MyApp;
 import com.norlavik.skineditorforminecraftpe.R;
 import com.norlavik.skineditorforminecraftpe.activities.SkinEditor;
@@ -126,13 +125,13 @@ public class CommunitySkinsTest {
         RecyclerViewFastScroller scroller = (RecyclerViewFastScroller) sheetView(R.id.fast_scroller);
         waitFor("fast scroller", () -> scroller.getVisibility() == View.VISIBLE && scroller.getHeight() > 0);
         float x = scroller.getWidth() - 1, bottom = scroller.getHeight() - 1;
-        scroller.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 0, 0));
-        scroller.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, bottom, 0));
+        Finger finger = Finger.down(scroller, x, 0);
+        finger.moveTo(scroller, x, bottom);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(MyApp.getPicassoHolderLocker());
         assertNull(chunk(2));
 
-        scroller.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, bottom, 0));
+        finger.up();
         assertFalse(MyApp.getPicassoHolderLocker());
         waitFor("last chunk", () -> chunk(2) != null);
     }
@@ -141,14 +140,14 @@ public class CommunitySkinsTest {
     public void tapOpensFullViewAndEditOpensEditorWithThatSkin() {
         openSheet();
         waitFor("grid laid out", () -> grid().getChildCount() > 0);
-        grid().getChildAt(0).findViewById(R.id.image_skin).performClick();
+        Finger.tap(grid().getChildAt(0).findViewById(R.id.image_skin));
         waitFor("full view", () -> {
             Fragment full = mController.get().getSupportFragmentManager().findFragmentByTag("preview");
             return full != null && full.getView() != null
                     && full.getView().findViewById(R.id.full_skin_edit).getVisibility() == View.VISIBLE;
         });
-        ((DialogFragment) mController.get().getSupportFragmentManager().findFragmentByTag("preview"))
-                .getView().findViewById(R.id.full_skin_edit).performClick();
+        Finger.tap(((DialogFragment) mController.get().getSupportFragmentManager().findFragmentByTag("preview"))
+                .getView().findViewById(R.id.full_skin_edit));
 
         Intent started = shadowOf(mController.get()).getNextStartedActivity();
         assertEquals(SkinEditor.class.getName(), started.getComponent().getClassName());
@@ -161,11 +160,11 @@ public class CommunitySkinsTest {
     @Test
     public void sortingDownReversesTheGrid() {
         openSheet();
-        sheetView(R.id.more_skins_sort_order).performClick();
+        Finger.tap(sheetView(R.id.more_skins_sort_order));
         waitFor("sort dialog", () -> mSheet.getChildFragmentManager().findFragmentByTag("sort_hd_skins") != null);
         View sort = mSheet.getChildFragmentManager().findFragmentByTag("sort_hd_skins").getView();
-        ((RadioGroup) sort.findViewById(R.id.sort_radio_group)).check(R.id.sort_down);
-        sort.findViewById(R.id.sort_apply_button).performClick();
+        Finger.tap(sort.findViewById(R.id.sort_down));
+        Finger.tap(sort.findViewById(R.id.sort_apply_button));
 
         waitFor("reversed chunk", () -> chunk(0) != null && chunk(0).get(0).id.equals(String.valueOf(SkinsServer.COUNT)));
         assertEquals(String.valueOf(SkinsServer.COUNT - 49), chunk(0).get(49).id);
@@ -178,7 +177,7 @@ public class CommunitySkinsTest {
         waitFor("sheet behavior", () -> BottomSheetBehavior.from(bottomSheet).getPeekHeight() > 0);
         BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
         waitFor("search button", () -> sheetView(R.id.my_skins_sort).isEnabled());
-        sheetView(R.id.my_skins_sort).performClick();
+        Finger.tap(sheetView(R.id.my_skins_sort));
         waitFor("search sheet", () -> {
             Fragment search = mSheet.getChildFragmentManager().findFragmentByTag("search_fragment");
             return search != null && search.getView() != null;

@@ -9,12 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import com.norlavik.skineditorforminecraftpe.Finger;
 import com.norlavik.skineditorforminecraftpe.MyApp;
 import com.norlavik.skineditorforminecraftpe.R;
 import com.norlavik.skineditorforminecraftpe.activities.MainActivity;
@@ -40,9 +39,9 @@ public class SetAgeDialogConsentTest {
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getSupportFragmentManager().findFragmentByTag("set_age").getView();
         ((SeekBar) root.findViewById(R.id.set_age_seek_bar)).setProgress(age);
-        ((CheckBox) root.findViewById(R.id.set_age_checkbox_agree)).setChecked(true);
-        if (radioId != 0) ((RadioGroup) root.findViewById(R.id.set_age_radiogroup)).check(radioId);
-        root.findViewById(R.id.set_age_done_button).performClick();
+        Finger.tap(root.findViewById(R.id.set_age_checkbox_agree));
+        if (radioId != 0) Finger.tap(root.findViewById(radioId));
+        Finger.tap(root.findViewById(R.id.set_age_done_button));
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

@@ -214,7 +214,7 @@ public class CommunitySkinsTest {
         field.setQuery("chef", true);
         // the emptied list is laid out and the sheet's 100 ms delay runs before the first page comes
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        waitFor("chef", () -> "Found 10 skins".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("chef", () -> results.getAdapter().getItemCount() == 10);
         pause(1000);
         Fragment searchFragment = mSheet.getChildFragmentManager().findFragmentByTag("search_fragment");
         List<SearchQuery> found = new ViewModelProvider(searchFragment).get(SearchViewModel.class).getSearchItems().getValue();

@@ -337,7 +337,7 @@ public class MySkinsTest {
     }
 
     /** Taps Install on a row's card; the one chooser it starts must offer a pack of that skin. */
-    private JSONObject installAndOpenThePack(int row, int color) throws Exception {
+    private ZipFile installAndOpenThePack(int row, int color) throws Exception {
         // FileProvider locks its roots to make a Uri. Holding them through the tap makes a pack
         // built off the tap's thread wait past it, as a slow build does on a device.
         synchronized (mProviderRoots) {
@@ -349,15 +349,10 @@ public class MySkinsTest {
         assertNull("one chooser a tap", shadowOf(mMySkins).getNextStartedActivity());
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        File file = new File(new File(mMySkins.getCacheDir(), "packs"), view.getData().getLastPathSegment());
-        try (ZipFile zip = new ZipFile(file)) {
-            Bitmap png = BitmapFactory.decodeStream(zip.getInputStream(zip.getEntry("skin0.png")));
-            assertEquals(color, png.getPixel(10, 10));
-            JSONObject manifest = new JSONObject(read(zip, "manifest.json"));
-            manifest.put("skins", new JSONObject(read(zip, "skins.json")).getJSONArray("skins"));
-            manifest.put("lang", read(zip, "texts/en_US.lang"));
-            return manifest;
-        }
+        ZipFile zip = new ZipFile(new File(new File(mMySkins.getCacheDir(), "packs"), view.getData().getLastPathSegment()));
+        Bitmap png = BitmapFactory.decodeStream(zip.getInputStream(zip.getEntry("skin0.png")));
+        assertEquals(color, png.getPixel(10, 10));
+        return zip;
     }
 
     @Test
@@ -365,18 +360,22 @@ public class MySkinsTest {
         long first = store("Alpha", skin(Color.RED, 64));
         store("Beta", skin(Color.GREEN, 64));
         openMySkins();
-        JSONObject manifest = installAndOpenThePack(0, Color.RED);
-        ActivityManager am = (ActivityManager) mMySkins.getSystemService(Context.ACTIVITY_SERVICE);
-        assertEquals("the game is ended first", "com.mojang.minecraftpe", shadowOf(am).getBackgroundPackage());
-        assertEquals(1, manifest.getInt("format_version"));
-        String header = manifest.getJSONObject("header").getString("uuid");
-        String module = manifest.getJSONArray("modules").getJSONObject(0).getString("uuid");
-        assertNotEquals(UUID.fromString(header), UUID.fromString(module));
-        assertEquals(3, manifest.getJSONObject("header").getJSONArray("version").length());
-        assertEquals("geometry.humanoid.custom", manifest.getJSONArray("skins").getJSONObject(0).getString("geometry"));
-        assertTrue(manifest.getString("lang").contains("skinpack.skinpack" + first + "="));
+        try (ZipFile zip = installAndOpenThePack(0, Color.RED)) {
+            ActivityManager am = (ActivityManager) mMySkins.getSystemService(Context.ACTIVITY_SERVICE);
+            assertEquals("the game is ended first", "com.mojang.minecraftpe", shadowOf(am).getBackgroundPackage());
+            JSONObject manifest = new JSONObject(read(zip, "manifest.json"));
+            assertEquals(1, manifest.getInt("format_version"));
+            String header = manifest.getJSONObject("header").getString("uuid");
+            String module = manifest.getJSONArray("modules").getJSONObject(0).getString("uuid");
+            assertNotEquals(UUID.fromString(header), UUID.fromString(module));
+            assertEquals(3, manifest.getJSONObject("header").getJSONArray("version").length());
+            JSONObject entry = new JSONObject(read(zip, "skins.json")).getJSONArray("skins").getJSONObject(0);
+            assertEquals("geometry.humanoid.custom", entry.getString("geometry"));
+            assertEquals("skin0.png", entry.getString("texture"));
+            assertTrue(read(zip, "texts/en_US.lang").contains("skinpack.skinpack" + first + "="));
+        }
 
-        installAndOpenThePack(1, Color.GREEN);
+        installAndOpenThePack(1, Color.GREEN).close();
         openCard(0, R.id.textCard_full);
         assertNotNull(mMySkins.getSupportFragmentManager().findFragmentByTag("skin12"));
         assertNull(shadowOf(mMySkins).getNextStartedActivity());

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -186,7 +187,7 @@ public class CommunitySkinsTest {
     }
 
     @Test
-    public void searchShowsCountAndResultsPagesOnAndTopQueriesAsChips() {
+    public void searchShowsCountAndFirstPageAndTopQueriesAsChips() {
         View search = openSearch();
         ChipGroup chips = search.findViewById(R.id.search_chip_group);
         waitFor("top queries", () -> chips.getChildCount() > 0);
@@ -196,20 +197,33 @@ public class CommunitySkinsTest {
         RecyclerView results = search.findViewById(R.id.recyclve_tops);
         waitFor("first page", () -> results.getAdapter().getItemCount() == SkinsServer.PAGE);
         assertEquals("Found 30 skins", ShadowToast.getTextOfLatestToast());
-
-        results.scrollToPosition(SkinsServer.PAGE - 1);
-        waitFor("second page", () -> results.getAdapter().getItemCount() == 30);
     }
 
     @Test
-    public void aSecondSearchShowsEachResultOnceAndNothingFoundAsksOnce() {
+    public void searchDraggedToItsEndThenLaterSearchesShowOnlyTheirResultsAndAskOnce() {
         View search = openSearch();
         SearchView field = search.findViewById(R.id.search_view_skins);
         RecyclerView results = search.findViewById(R.id.recyclve_tops);
-        field.setQuery("ninja", true);
-        waitFor("ninja", () -> results.getAdapter().getItemCount() == 10);
-        mServer.delaySearches(300);
+        field.setQuery("hat", true);
+        waitFor("hat", () -> results.getAdapter().getItemCount() == SkinsServer.PAGE);
+        for (int drag = 0; drag < 40 && (results.canScrollVertically(1) || results.getAdapter().getItemCount() < 30); drag++) {
+            // from near the bottom of the part of the list that is on the screen, up to its top
+            Rect shown = new Rect();
+            results.getLocalVisibleRect(shown);
+            Finger finger = Finger.down(results, shown.centerX(), shown.bottom - 10);
+            for (int y = shown.bottom - 40; y > shown.top; y -= 30) finger.moveTo(results, shown.centerX(), y);
+            finger.up();
+            pause(200);
+        }
+        assertEquals(30, results.getAdapter().getItemCount());
         // the sheet takes a new search 1.5 s after the last one
+        pause(2000);
+        field.setQuery("ninja", true);
+        waitFor("ninja", () -> results.getAdapter().getItemCount() >= 10);
+        pause(1000);
+        // the ten results and no loading cell under them
+        assertEquals(10, results.getAdapter().getItemCount());
+        mServer.delaySearches(300);
         pause(1600);
         field.setQuery("chef", true);
         // the emptied list is laid out and the sheet's 100 ms delay runs before the first page comes
@@ -227,7 +241,11 @@ public class CommunitySkinsTest {
         pause(1600);
         field.setQuery("qwerty", true);
         waitFor("not found", () -> "Nothing found".equals(ShadowToast.getTextOfLatestToast()));
-        pause(2000);
+        long end = System.currentTimeMillis() + 2000;
+        waitFor("two idle seconds", () -> {
+            assertEquals("cells under Nothing found", 0, results.getAdapter().getItemCount());
+            return System.currentTimeMillis() > end;
+        });
         assertEquals(Collections.singletonList("qwerty@0"),
                 mServer.searches().stream().filter(q -> q.startsWith("qwerty")).collect(Collectors.toList()));
     }

@@ -437,11 +437,12 @@ public class SearchFragment extends BottomSheetDialogFragment {
                             return true;
                         }
 
-                        // Old results are cleared and the message flag is reset before the new
-                        // request, so the first result of this query scrolls to the top and shows
-                        // its toast.
+                        // Old results and their count are cleared and the message flag is reset
+                        // before the new request, so the first result of this query scrolls to the
+                        // top and shows its toast, and no page is asked for on the emptied list.
                         mAdapter.setItems(null);
                         mNeedShowMessage = false;
+                        mSearchCount = 0;
                         mCheckFlood = System.currentTimeMillis();
 
                         hideEmpty();

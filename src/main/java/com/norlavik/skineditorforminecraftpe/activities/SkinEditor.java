@@ -108,6 +108,8 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.navigation.NavigationView;
 import com.livefront.bridge.Bridge;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
@@ -148,6 +150,7 @@ public class SkinEditor extends AppCompatActivity {
     private boolean isFirstLoad = false;
     private int countBack;
     private ImageButton open3d;
+    private SimpleOrientationListener mOrientationListener;
     private int mCountOpenFull, mCountOpenParts;
     int countClick;
     private boolean mTablet;
@@ -441,7 +444,7 @@ public class SkinEditor extends AppCompatActivity {
         imageButton.setOnClickListener(v -> {
             drawerLayout.closeDrawer(GravityCompat.END, true);
         });
-        SimpleOrientationListener listener = new SimpleOrientationListener(SkinEditor.this) {
+        mOrientationListener = new SimpleOrientationListener(SkinEditor.this) {
             @Override
             public void onSimpleOrientationChanged(int orientation) {
                 if (sharedPreferences.getBoolean("enable_rotate", false)) {
@@ -461,7 +464,7 @@ public class SkinEditor extends AppCompatActivity {
 
             }
         };
-        listener.enable();
+        mOrientationListener.enable();
         progress1.setMax(100);
         progress1.setProgress(0);
         mRecycleView = findViewById(R.id.colorItems);
@@ -748,18 +751,20 @@ public class SkinEditor extends AppCompatActivity {
             public void arrayOfPaint(String name, String newColor) {
                 // Each painted cell is tagged with the current countClick value, so one undo step
                 // later restores every cell painted during that click. The list is kept in
-                // insertion order.
-                Backward backward = new Backward();
-                backward.id = countClick;
-                backward.name = name.toCharArray();
-                backward.color = newColor.toCharArray();
-                mDataList.add(backward);
-                // Caps history memory. Past 2000 entries the oldest 1000 are discarded, so undo
-                // can no longer reach strokes that old.
-                if (mDataList.size() > 2000) {
-                    mDataList.subList(0, 1000).clear();
+                // insertion order, and changed on the main thread only, where undo reads it.
+                runOnUiThread(() -> {
+                    Backward backward = new Backward();
+                    backward.id = countClick;
+                    backward.name = name.toCharArray();
+                    backward.color = newColor.toCharArray();
+                    mDataList.add(backward);
+                    // Caps history memory. Past 2000 entries the oldest 1000 are discarded, so
+                    // undo can no longer reach strokes that old.
+                    if (mDataList.size() > 2000) {
+                        mDataList.subList(0, 1000).clear();
 
-                }
+                    }
+                });
             }
 
             @Override
@@ -809,7 +814,7 @@ public class SkinEditor extends AppCompatActivity {
             @Override
             public void onClickItem(String name) {
 
-                countClick++;
+                runOnUiThread(() -> countClick++);
                 int finalNewcolor;
                 if (currentMode == 3) {
                     if (!MyApp.getSharedPreferences().getBoolean("enabled_palette_mode", false)) {
@@ -992,8 +997,13 @@ public class SkinEditor extends AppCompatActivity {
             if (getIntent().getStringExtra("base64_skin") != null) {
                 mDecodeBitmap = getIntent().getStringExtra("base64_skin");
             } else {
-                Bitmap bitmap = BitmapFactory.decodeStream(
-                        getResources().openRawResource(R.raw.steve_skin));
+                InputStream steve = getResources().openRawResource(R.raw.steve_skin);
+                Bitmap bitmap = BitmapFactory.decodeStream(steve);
+                try {
+                    steve.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 String base64 = Base64Util.encodeBase64(bitmap);
                 mDecodeBitmap = sharedPreferences.getString("saved_bitmap", base64);
             }
@@ -1090,6 +1100,7 @@ public class SkinEditor extends AppCompatActivity {
         mGLSurfaceView.requestFocusFromTouch();
         MyApp.getOpenAds().destroyAds();
         handlerGL.removeCallbacks(runnableGL);
+        mOrientationListener.disable();
         super.onDestroy();
         Bridge.clear(this);
     }
@@ -2114,7 +2125,7 @@ public class SkinEditor extends AppCompatActivity {
         public void addItem(Integer color, boolean showLast) {
             mParse.add(color);
             last = showLast;
-            notifyItemChanged(mParse.size() - 1);
+            notifyItemInserted(mParse.size() - 1);
         }
 
         /**
@@ -2516,7 +2527,7 @@ public class SkinEditor extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (hasFocus) {
-                if (MyApp.getSharedPreferences().getBoolean("disable_nav_bar", false)) {
+                if (MyApp.getSharedPreferences().getBoolean("disable_nav_bar", true)) {
                     MyConfig.hideNavigationBar(getWindow());
                 }
             }

@@ -75,6 +75,7 @@ public class AdvancedColorPicker extends AppCompatDialogFragment {
     private ViewTooltip.TooltipView mToolTipViewDraw;
     private ViewTooltip mToolTipCreate;
     private ViewTooltip mToolTipDraw;
+    private SimpleOrientationListener mOrientationListener;
 
     /**
      * Truncates toward zero. For example, 4dp at density 2.75 gives 11px.
@@ -178,10 +179,10 @@ public class AdvancedColorPicker extends AppCompatDialogFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                // Acts only once at least six characters are present and all are hex digits. For
-                // example, "FF8000" becomes "#FF8000", which parses as opaque 0xFFFF8000. Shorter
-                // or partial input leaves the preview untouched.
-                if (s.length() > 5 && !Pattern.compile("[^0-9A-Fa-f]")
+                // Acts only when six or eight characters are present and all are hex digits. For
+                // example, "FF8000" becomes "#FF8000", which parses as opaque 0xFFFF8000. Other
+                // lengths or partial input leave the preview untouched.
+                if ((s.length() == 6 || s.length() == 8) && !Pattern.compile("[^0-9A-Fa-f]")
                         .matcher(s).find()) {
                     String colorHex = s.toString();
                     int color = Color.parseColor("#" + colorHex);
@@ -410,8 +411,8 @@ public class AdvancedColorPicker extends AppCompatDialogFragment {
         // Registration is paired with the unregister in onStop. Events therefore arrive only while
         // started, before onDestroy clears the picker reference.
         EventBus.getDefault().register(this);
-        if (MyApp.getSharedPreferences().getBoolean("enable_rotate", false))
-            new SimpleOrientationListener(getContext()) {
+        if (MyApp.getSharedPreferences().getBoolean("enable_rotate", false)) {
+            mOrientationListener = new SimpleOrientationListener(getContext()) {
                 @Override
                 public void onSimpleOrientationChanged(int orientation) {
                     if (main != null) {
@@ -442,7 +443,9 @@ public class AdvancedColorPicker extends AppCompatDialogFragment {
                         }
                     }
                 }
-            }.enable();
+            };
+            mOrientationListener.enable();
+        }
 
         if (MyApp.getSharedPreferences().getBoolean("show_hint_create_palette", true)) {
             // The tooltip is shown first so it gets laid out, then hidden until it can be
@@ -507,6 +510,11 @@ public class AdvancedColorPicker extends AppCompatDialogFragment {
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+        // onStart makes a new listener and shows the hint again.
+        if (mOrientationListener != null)
+            mOrientationListener.disable();
+        if (mToolTipCreate != null)
+            mToolTipCreate.close();
     }
 
 

@@ -61,8 +61,9 @@ public class SmartSettings extends AppCompatDialogFragment {
     /**
      * Redraws the preview swatches for the current mode. mId of -1 means generated bands from
      * mColor; any other value is a palette row id. In palette mode, drawing stops at the end of
-     * the stored colors or at the first null color, and only the colors drawn are posted. Example:
-     * count 8 with a 5-color palette draws 5 swatches, leaves 3 cleared and posts a list of 5.
+     * the stored colors or at the first null color, and the colors taken are posted; at most 16 are
+     * drawn. Example: count 8 with a 5-color palette draws 5 swatches, leaves 3 cleared and posts a
+     * list of 5.
      */
     private void manipulateColors(int count) {
         // Clears every swatch first, so lowering the step leaves no stale colors past the new
@@ -84,7 +85,9 @@ public class SmartSettings extends AppCompatDialogFragment {
                 }
                 colors.add(mColors.get(i).getColor());
 
-                mImagesView.get(i).setBackgroundColor(Color.parseColor(mColors.get(i).getColor()));
+                // There are only 16 preview views; the colors past them are posted undrawn.
+                if (i < 16)
+                    mImagesView.get(i).setBackgroundColor(Color.parseColor(mColors.get(i).getColor()));
             }
             mUsedName.setText(db.getName());
 

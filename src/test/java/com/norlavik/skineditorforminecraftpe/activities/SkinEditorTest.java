@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,10 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -66,6 +71,7 @@ public class SkinEditorTest {
         }
     }
 
+    private ActivityController<SkinEditor> mController;
     private SkinEditor mEditor;
     private ResourceInterface mPage;
     private final SharedPreferences mPrefs = MyApp.getSharedPreferences();
@@ -80,7 +86,8 @@ public class SkinEditorTest {
                 .putExtra("type_of_skins", alex)
                 .putExtra("base64_skin", Base64Util.encodeBase64(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)))
                 .putExtra("show_ads_on_start", true);
-        mEditor = Robolectric.buildActivity(SkinEditor.class, intent).setup().get();
+        mController = Robolectric.buildActivity(SkinEditor.class, intent).setup();
+        mEditor = mController.get();
         mPage = (ResourceInterface) shadowOf(webView()).getJavascriptInterface("Android");
         idle();
     }
@@ -275,7 +282,10 @@ public class SkinEditorTest {
 
     @Test
     public void closingAsksThenClearsExitWithoutSave() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         launch(false);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
         assertTrue(mPrefs.getBoolean("exit_without_save", false));
         tap(R.id.closeButton);
         assertFalse(mEditor.isFinishing());
@@ -283,6 +293,8 @@ public class SkinEditorTest {
         idle();
         assertFalse(mPrefs.getBoolean("exit_without_save", true));
         assertTrue(mEditor.isFinishing());
+        mController.pause().stop().destroy();
+        assertTrue("the orientation listener is stopped", shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

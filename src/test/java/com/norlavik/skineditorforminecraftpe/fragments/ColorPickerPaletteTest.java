@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.florent37.viewtooltip.ViewTooltip;
 import com.norlavik.skineditorforminecraftpe.Finger;
 import com.norlavik.skineditorforminecraftpe.MyApp;
 import com.norlavik.skineditorforminecraftpe.R;
@@ -45,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.List;
@@ -166,6 +171,23 @@ public class ColorPickerPaletteTest {
         assertEquals(chosen, mController.get().getMainColor());
         assertEquals(before + 1, panelSize());
         assertFalse(picker.isAdded());
+    }
+
+    @Test
+    public void backgroundAndBackKeepOneRotationListenerAndOneHint() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        MyApp.getSharedPreferences().edit().putBoolean("enable_rotate", true).apply();
+        AdvancedColorPicker picker = openPicker();
+        int listeners = shadowOf(sensors).getListeners().size();
+        mController.pause().stop().start().resume();
+        idle();
+        assertEquals(listeners, shadowOf(sensors).getListeners().size());
+        ViewGroup main = view(picker, R.id.mainAdvancedColorPicker);
+        int hints = 0;
+        for (int i = 0; i < main.getChildCount(); i++)
+            if (main.getChildAt(i) instanceof ViewTooltip.TooltipView) hints++;
+        assertEquals(1, hints);
     }
 
     @Test

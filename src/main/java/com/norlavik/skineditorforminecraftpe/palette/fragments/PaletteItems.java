@@ -125,7 +125,7 @@ public class PaletteItems extends AppCompatDialogFragment {
         mCloseMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final int initialHeight = view.getMeasuredHeight();
+                final int initialHeight = mCardCopy.getMeasuredHeight();
 
                 Animation anim = new Animation() {
                     @Override
@@ -299,7 +299,8 @@ public class PaletteItems extends AppCompatDialogFragment {
             }
             // The height is reset to a measured value because the close animation leaves a
             // shrunken fixed height on the card.
-            mCardCopy.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            mCardCopy.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int targetHeight = mCardCopy.getMeasuredHeight();
             mCardCopy.getLayoutParams().height = targetHeight;
             mCardCopy.setVisibility(View.VISIBLE);

@@ -425,13 +425,16 @@ public class SavedSkinsActivity extends AppCompatActivity implements ActionMode.
                                     myFile = new File(dir, str + ".se64");
 
                                     myFile.createNewFile();
-                                    FileWriter writer = new FileWriter(myFile);
-                                    writer.append(data);
+                                    try (FileWriter writer = new FileWriter(myFile)) {
+                                        writer.append(data);
 
-                                    writer.flush();writer.close();
+                                        writer.flush();
+                                    }
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(SavedSkinsActivity.this, R.string.alert_error, Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("*/*");
@@ -466,7 +469,7 @@ public class SavedSkinsActivity extends AppCompatActivity implements ActionMode.
                                 notificationManager.notify(2443, mBuilder.build());
                                 Toast.makeText(SavedSkinsActivity.this, R.string.successful, Toast.LENGTH_SHORT).show();
                                 // After a successful export the selection ends. After an empty
-                                // name it stays open.
+                                // name or a failed write it stays open.
                                 if (actionMode != null) {
                                     actionMode.setTitle("");
                                     actionMode.finish();
@@ -542,12 +545,15 @@ public class SavedSkinsActivity extends AppCompatActivity implements ActionMode.
                                     myFile = new File(dir, str + ".se64");
 
                                     myFile.createNewFile();
-                                    FileWriter writer = new FileWriter(myFile);
-                                    writer.append(data);
-                                    writer.flush();writer.close();
+                                    try (FileWriter writer = new FileWriter(myFile)) {
+                                        writer.append(data);
+                                        writer.flush();
+                                    }
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(SavedSkinsActivity.this, R.string.alert_error, Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("*/*");

@@ -58,14 +58,16 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolder>{
     }
 
     /**
-     * mPos is the adapter position captured at bind time. The worker looks items up by that index,
-     * so the list should keep its order while a render runs.
+     * mPos is the adapter position captured at bind time, and mItem the item bound there. The
+     * worker renders and stores mItem, so rows removed or moved while it runs do not matter.
      */
     private class CargarImagen extends AsyncTask<String, String, Bitmap> {
 
         int mPos;
+        modelSkins2 mItem;
         CargarImagen(int pos) {
             mPos = pos;
+            mItem = mParse.get(pos);
         }
 
         protected void onPreExecute() {
@@ -81,26 +83,28 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolder>{
             Bitmap image;
 
             if (bitmap != null) {
-                Bitmap iface = SkinRender.renderBodyFront(bitmap, mParse.get(mPos).getType());
-                Bitmap back = SkinRender.renderBackFront(bitmap, mParse.get(mPos).getType());
+                Bitmap iface = SkinRender.renderBodyFront(bitmap, mItem.getType());
+                Bitmap back = SkinRender.renderBackFront(bitmap, mItem.getType());
                 image = SkinRender.overlay(iface, back);
             } else {
                 image = bitmap;
             }
 
-            mCacheImages.saveBitmapToDiskCache(mParse.get(mPos).getHashIcon(), image);
+            mCacheImages.saveBitmapToDiskCache(mItem.getHashIcon(), image);
             return image;
         }
 
         /**
-         * Runs only after a successful render. It writes the new hash icon to the database, marks
-         * the position done, and rebinds the row, which then finds the bitmap in the cache.
+         * Runs only after a successful render. It marks the position done and, while the item is
+         * still listed, writes the new hash icon to the database and rebinds the item's row, which
+         * then finds the bitmap in the cache.
          */
         protected void onPostExecute(Bitmap bitmap) {
             if (bitmap != null) {
-                mSkinDao.update(mParse.get(mPos));
+                int pos = mParse.indexOf(mItem);
+                if (pos != -1) mSkinDao.update(mItem);
                 mCacheImages.setAlreadyDoneBitmap(mPos);
-                notifyItemChanged(mPos);
+                if (pos != -1) notifyItemChanged(pos);
             }
             super.onPostExecute(bitmap);
         }
@@ -131,20 +135,22 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolder>{
         if (bit != null) {
             holder.artistPreview.setImageBitmap(bit);
         } else {
+            holder.artistPreview.setImageBitmap(null);
             // This guard starts at most one render per position. The new hash is stored on the
             // item first, so the task saves under it.
             if (!mCacheImages.ifAlreadyDoingBitmap(position)) {
                 mCacheImages.setAlreadyDoingBitmap(position);
-                holder.artistPreview.setImageBitmap(null);
                 String hash = GeneratorHashIcon.CreateHash(14);
                 mParse.get(position).setHashIcon(hash);
                 new CargarImagen(position).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mParse.get(position).getB64());
             }
         }
 
-        // When lastUpdate is null, the text view is left as it is.
+        // When lastUpdate is null, the text is cleared, so a reused row shows no earlier date.
         if (mParse.get(position).getLastUpdate() != null) {
             holder.lastUpdate.setText(mParse.get(position).getLastUpdate());
+        } else {
+            holder.lastUpdate.setText("");
         }
 
     }

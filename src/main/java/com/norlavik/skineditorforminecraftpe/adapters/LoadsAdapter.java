@@ -114,9 +114,12 @@ public class LoadsAdapter extends RecyclerView.Adapter<LoadsViewHolder> {
                             file.delete();
 
                             // The file is deleted before the row is removed. The position is the
-                            // one captured when the trash icon was tapped.
+                            // one captured when the trash icon was tapped. The selection follows
+                            // its pack, and is cleared when that pack is the one removed.
                             notifyItemRemoved(position);
                             mData.remove(position);
+                            if (lastCheckedPosition == position) lastCheckedPosition = -1;
+                            else if (lastCheckedPosition > position) lastCheckedPosition--;
                             dialog.dismiss();
 
                         })

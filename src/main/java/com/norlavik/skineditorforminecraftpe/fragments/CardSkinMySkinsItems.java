@@ -239,8 +239,8 @@ public class CardSkinMySkinsItems extends BottomSheetDialogFragment implements V
                         // uri.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        // ".mcpack" is passed where a MIME type is expected.
-                        intent.setDataAndType(uriIntegerPair.first, ".mcpack");
+                        // A pack has no MIME type of its own, so it goes as generic binary data.
+                        intent.setDataAndType(uriIntegerPair.first, "application/octet-stream");
 
                         startActivity(Intent.createChooser(intent, getString(R.string.choose_minecraft)));
                         Toast.makeText(requireContext(), R.string.skin_collected, Toast.LENGTH_SHORT).show();

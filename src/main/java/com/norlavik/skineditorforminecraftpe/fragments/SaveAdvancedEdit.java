@@ -107,7 +107,8 @@ public class SaveAdvancedEdit extends BottomSheetDialogFragment {
 	}
 	
 	/**
-	 * The template stays hidden until an ad arrives; only then is it shown and the loader hidden.
+	 * The template stays hidden until an ad arrives; only then is it shown. The loader is hidden
+	 * once the ad arrives or fails to load.
 	 */
 	private void loadNative(Context context, TemplateView template) {
 		AdLoader.Builder builder = new AdLoader.Builder(context, "ca-app-pub-0000000000000000/0000000000");
@@ -126,6 +127,7 @@ public class SaveAdvancedEdit extends BottomSheetDialogFragment {
 			@Override
 			public void onAdFailedToLoad(LoadAdError error) {
 				super.onAdFailedToLoad(error);
+				mProgress.setVisibility(View.GONE);
 			}
 		};
 
@@ -169,6 +171,7 @@ public class SaveAdvancedEdit extends BottomSheetDialogFragment {
 		// stay equal.
 		String hash = GeneratorHashIcon.CreateHash(14);
 		mParse.setHashIcon(hash);
+		mHash = hash;
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm - dd MMM yyyy", Locale.getDefault());
 		String dateString = sdf.format(new Date());
 		mParse.setLastUpdate(dateString);
@@ -197,6 +200,7 @@ public class SaveAdvancedEdit extends BottomSheetDialogFragment {
 		// Keeps mParse in step with what was saved, so an immediate second Save finds no change
 		// and shows nothing_to_update.
 		mParse.setB64(base64Skin);
+		mParse.setName(newModel.getName());
 		newModel.setHashIcon(mHash);
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm - dd MMM yyyy", Locale.getDefault());
 		String dateString = sdf.format(new Date());
@@ -292,8 +296,8 @@ public class SaveAdvancedEdit extends BottomSheetDialogFragment {
 				if(mId == -1) {
 					createNewCollection();
 				}else {
-					// An unchanged skin is not written again.
-					if(base64Skin.equals(mParse.getB64())) {
+					// An unchanged skin and name are not written again.
+					if(base64Skin.equals(mParse.getB64()) && mEditText.getText().toString().equals(mParse.getName())) {
 						Toast.makeText(getContext(), R.string.nothing_to_update, Toast.LENGTH_SHORT).show();
 						return;
 					}

@@ -121,6 +121,12 @@ public class MySkinsTest {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             idle();
             SystemClock.sleep(10);
+            // the fake clock's sleep takes no time, and the database loads on a real thread
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -224,6 +230,24 @@ public class MySkinsTest {
         assertEquals(skin(Color.BLUE, 64), mDao.load(row.getId()).getB64());
     }
 
+    @Test
+    public void editorSavesANewNameForAStoredSkin() {
+        long id = store("Alpha", skin(Color.RED, 64));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkinEditor.class)
+                .putExtra("base64_skin", mDao.load(id).getB64()).putExtra("type_of_skins", false)
+                .putExtra("id_of_current_edit_skin", id).putExtra("name_of_skin", "Alpha").putExtra("hash_icon", "hAlpha");
+        ActivityController<SkinEditor> c = Robolectric.buildActivity(SkinEditor.class, intent).setup();
+        mController = c;
+        View sheet = openSaveSheet(c.get());
+        ((EditText) sheet.findViewById(R.id.advanced_name_edit)).setText("Renamed");
+        Finger.tap(sheet.findViewById(R.id.advanced_button_save));
+        mDao.detachAll();
+        assertEquals("Renamed", mDao.load(id).getName());
+        assertEquals("hAlpha", mDao.load(id).getHashIcon());
+        Finger.tap(sheet.findViewById(R.id.advanced_button_save));
+        assertEquals(text(R.string.nothing_to_update), ShadowToast.getTextOfLatestToast());
+    }
+
     private static View openSaveSheet(SkinEditor editor) {
         Finger.tap(editor.findViewById(R.id.saveButton));
         return editor.getSupportFragmentManager().findFragmentByTag("save_advanced").getView();
@@ -289,6 +313,59 @@ public class MySkinsTest {
         modelSkins2[] all = new Gson().fromJson(new FileReader(new File(saveDir(), "all.se64")), modelSkins2[].class);
         assertEquals(3, all.length);
         assertEquals("Gamma", all[2].getName());
+    }
+
+    @Test
+    public void exportsToANameThatCannotBeWrittenShowAnErrorAndShareNothing() {
+        store("Alpha", skin(Color.RED, 64));
+        openMySkins();
+        chooseFromOverflow(R.string.export_skins);
+        answerDialog("no/such");
+        assertNull(shadowOf(mMySkins).getNextStartedActivity());
+        assertEquals(text(R.string.alert_error), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        touchRow(0, true);
+        Finger.tap(mMySkins.findViewById(R.id.action_save));
+        answerDialog("no/such");
+        assertNull(shadowOf(mMySkins).getNextStartedActivity());
+        assertEquals(text(R.string.alert_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void importTakesTheSelectedPackAfterAnEarlierPackIsDeleted() throws Exception {
+        saveDir().mkdirs();
+        for (String name : new String[]{"a", "b"}) {
+            java.nio.file.Files.write(new File(saveDir(), name + ".se64").toPath(), new Gson().toJson(new modelSkins2[]{
+                    new modelSkins2(null, name, skin(Color.RED, 64), false, "h", "d")}).getBytes(StandardCharsets.UTF_8));
+        }
+        openMySkins();
+        chooseFromOverflow(R.string.import_skins);
+        View loads = mMySkins.getSupportFragmentManager().findFragmentByTag("loadsskins").getView();
+        RecyclerView files = loads.findViewById(R.id.loads_recycle);
+        waitFor(() -> files.getChildCount() == 2);
+        Finger.tap(files.getChildAt(1).findViewById(R.id.loads_radio));
+        Finger.tap(files.getChildAt(0).findViewById(R.id.loads_trash));
+        answerDialog(null);
+        Finger.tap(loads.findViewById(R.id.loads_import));
+        assertEquals(1, mDao.count());
+        assertEquals("b", mDao.loadAll().get(0).getName());
+    }
+
+    @Test
+    public void deletingASkinWhilePreviewsRenderKeepsEachPreviewWithItsSkin() {
+        ArrayList<Runnable> renders = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(renders::add);
+        long alpha = store("Alpha", skin(Color.RED, 64));
+        long beta = store("Beta", skin(Color.GREEN, 64));
+        openMySkins();
+        openCard(0, R.id.textCard_delete);
+        answerDialog(null);
+        renders.forEach(Runnable::run);
+        idle();
+        assertNull(mDao.load(alpha));
+        Bitmap preview = new CacheImages(mMySkins).getBitmapFromKey(mDao.load(beta).getHashIcon());
+        assertNotNull(preview);
+        assertNotNull(((ImageView) mList.getChildAt(0).findViewById(R.id.my_skins_preview)).getDrawable());
     }
 
     @Test

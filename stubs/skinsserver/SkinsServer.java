@@ -36,6 +36,7 @@ public class SkinsServer {
     private final HttpServer mServer;
     private final List<String> mSearches = new CopyOnWriteArrayList<>();
     private volatile long mSearchDelay;
+    private volatile String mIdsEnd = "";
 
     public static SkinsServer start() {
         try {
@@ -70,6 +71,11 @@ public class SkinsServer {
         mSearchDelay = millis;
     }
 
+    /** Ends the id list with this text, as a list file saved with a final newline is. */
+    public void endIdsWith(String end) {
+        mIdsEnd = end;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = new LinkedHashMap<>();
@@ -86,7 +92,7 @@ public class SkinsServer {
             type = "text/plain";
             StringBuilder ids = new StringBuilder();
             for (int id : mOrder) ids.append(ids.length() > 0 ? " " : "").append(id);
-            body = ids.toString().getBytes(StandardCharsets.UTF_8);
+            body = ids.append(mIdsEnd).toString().getBytes(StandardCharsets.UTF_8);
         } else if (path.matches("/community/(Preview|Skins)/\\d+\\.png")) {
             int id = Integer.parseInt(path.replaceAll("\\D", ""));
             if (id >= 1 && id <= COUNT) {

@@ -48,7 +48,6 @@ import com.norlavik.skineditorforminecraftpe.utils.SaveFileInToDisk;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -189,7 +188,8 @@ public class ChooseBackground extends AppCompatDialogFragment {
                     InputStream imageStream = null;
                     try {
                         imageStream = getActivity().getContentResolver().openInputStream(selectedImage);
-                    } catch (FileNotFoundException e) {
+                        imageStream.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     // The picked image is shown in the view tagged "tb7". NO_STORE and NO_CACHE
@@ -426,9 +426,9 @@ public class ChooseBackground extends AppCompatDialogFragment {
                         bitmap = BitmapFromAssets.getAssetImage(getContext(), "Images/back" + pager.getCurrentItem() + ".jpg");
                         SaveFileInToDisk.putBitmapInDiskCache(getContext(), bitmap);
                     }
-                }
-                // A picked gallery image is written as well, after any pager image.
-                if (yourSelectedImage != null) {
+                } else if (yourSelectedImage != null) {
+                    // A picked gallery image is written only on pages 0 and 7, so it does not
+                    // overwrite the bundled image of the page shown.
                     Bitmap bitmap2;
                     try {
                         bitmap2 = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), yourSelectedImage);
@@ -436,6 +436,7 @@ public class ChooseBackground extends AppCompatDialogFragment {
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(getContext(), "Error!", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 }
                 // && binds tighter than ||. On page 0 with nothing picked, the dialog closes

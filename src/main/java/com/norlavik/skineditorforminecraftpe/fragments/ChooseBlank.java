@@ -21,6 +21,9 @@ import com.norlavik.skineditorforminecraftpe.R;
 import com.norlavik.skineditorforminecraftpe.activities.SkinEditor;
 import com.norlavik.skineditorforminecraftpe.utils.Base64Util;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Dialog that starts the skin editor from a blank template. "type" true shows the Steve images and
  * 6 px arm text; false shows Alex and 4 px arm.
@@ -101,10 +104,11 @@ public class ChooseBlank extends AppCompatDialogFragment {
         v.findViewById(R.id.button_blank_accept).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                InputStream skin;
                 if (mType) {
                     if (mSwitch.isChecked()) {
                         Intent intent = new Intent(getActivity(), SkinEditor.class);
-                        Bitmap bm = BitmapFactory.decodeStream(getResources().openRawResource(R.raw.nullchar));
+                        Bitmap bm = BitmapFactory.decodeStream(skin = getResources().openRawResource(R.raw.nullchar));
                         // type_of_skins is the inverse of mType: Steve sends false, Alex sends
                         // true.
                         intent.putExtra("type_of_skins", false);
@@ -113,7 +117,7 @@ public class ChooseBlank extends AppCompatDialogFragment {
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(getActivity(), SkinEditor.class);
-                        Bitmap bm = BitmapFactory.decodeStream(getResources().openRawResource(R.raw.steve_skin));
+                        Bitmap bm = BitmapFactory.decodeStream(skin = getResources().openRawResource(R.raw.steve_skin));
                         intent.putExtra("type_of_skins", false);
                         intent.putExtra("base64_skin", Base64Util.encodeBase64(bm));
                         intent.putExtra("show_ads_on_start", true);
@@ -122,19 +126,24 @@ public class ChooseBlank extends AppCompatDialogFragment {
                 } else {
                     if (mSwitch.isChecked()) {
                         Intent intent = new Intent(getActivity(), SkinEditor.class);
-                        Bitmap bm = BitmapFactory.decodeStream(getResources().openRawResource(R.raw.nullchar));
+                        Bitmap bm = BitmapFactory.decodeStream(skin = getResources().openRawResource(R.raw.nullchar));
                         intent.putExtra("type_of_skins", true);
                         intent.putExtra("base64_skin", Base64Util.encodeBase64(bm));
                         intent.putExtra("show_ads_on_start", true);
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(getActivity(), SkinEditor.class);
-                        Bitmap bm = BitmapFactory.decodeStream(getResources().openRawResource(R.raw.alex_skin));
+                        Bitmap bm = BitmapFactory.decodeStream(skin = getResources().openRawResource(R.raw.alex_skin));
                         intent.putExtra("type_of_skins", true);
                         intent.putExtra("base64_skin", Base64Util.encodeBase64(bm));
                         intent.putExtra("show_ads_on_start", true);
                         startActivity(intent);
                     }
+                }
+                try {
+                    skin.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 // The dialog closes after the editor activity is started.
                 dismiss();

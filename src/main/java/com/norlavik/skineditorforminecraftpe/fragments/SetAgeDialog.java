@@ -157,6 +157,8 @@ public class SetAgeDialog extends AppCompatDialogFragment {
                     Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.error_anim);
                     mAgree.startAnimation(animation);
                 } else if (mGDPRCard.getVisibility() != View.GONE) {
+                    // The card shows only from 13 on, so an earlier under-age tag is cleared here.
+                    ConsentInformation.getInstance(getContext()).setTagForUnderAgeOfConsent(false);
                     if (mRadioGroup.getCheckedRadioButtonId() == R.id.set_age_personalized) {
                         setPersonalizedAds();
                         accept();

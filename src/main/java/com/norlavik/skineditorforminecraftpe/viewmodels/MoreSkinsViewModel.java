@@ -34,7 +34,7 @@ public class MoreSkinsViewModel extends ViewModel {
 
     private MutableLiveData<Pair<Integer, HashMap<Integer, List<SkinsData>>>> mItemsProvider = new MutableLiveData<>();
     private MutableLiveData<Integer> mLoadingSkins;
-    private boolean currentLoad = false;
+    private volatile boolean currentLoad = false;
     private List<Integer> mSkinsArray = new ArrayList<>();
     private final List<Integer> mServerSkins = new ArrayList<>();
 
@@ -75,15 +75,20 @@ public class MoreSkinsViewModel extends ViewModel {
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setReadTimeout(10000);
                     urlConnection.setConnectTimeout(10000);
-                    InputStream stream = url.openStream();
+                    InputStream stream = urlConnection.getInputStream();
                     ByteArrayOutputStream result = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
                     int length;
-                    while ((length = stream.read(buffer)) != -1) {
-                        result.write(buffer, 0, length);
+                    try {
+                        while ((length = stream.read(buffer)) != -1) {
+                            result.write(buffer, 0, length);
+                        }
+                    } finally {
+                        stream.close();
+                        urlConnection.disconnect();
                     }
                     String dataId = result.toString("UTF-8");
-                    String[] stringSkins = TextUtils.split(dataId, " ");
+                    String[] stringSkins = TextUtils.split(dataId.trim(), "\\s+");
 
                     for (int i = 0; i < stringSkins.length; i++) {
                         mSkinsArray.add(Integer.parseInt(stringSkins[i]));
@@ -106,7 +111,7 @@ public class MoreSkinsViewModel extends ViewModel {
         });
     }
 
-    public void loadNextSkins(final int chunk) {
+    public synchronized void loadNextSkins(final int chunk) {
         // Only one chunk request runs at a time; a call made meanwhile is dropped, not queued.
         if (currentLoad) {
             return;

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Insets;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.DisplayCutout;
 import android.view.View;
@@ -29,7 +31,10 @@ import com.norlavik.skineditorforminecraftpe.fragments.ChooseBackground;
 import com.norlavik.skineditorforminecraftpe.fragments.ChooseBlank;
 import com.norlavik.skineditorforminecraftpe.fragments.ContainerMoreSkins;
 import com.norlavik.skineditorforminecraftpe.utils.Base64Util;
+import com.norlavik.skineditorforminecraftpe.utils.BitmapFromAssets;
 import com.norlavik.skineditorforminecraftpe.utils.SaveFileInToDisk;
+
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -118,6 +124,32 @@ public class MainActivityTest {
         Bitmap stored = BitmapFactory.decodeFile(background.getPath());
         assertNotNull(stored);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("choose_background"));
+    }
+
+    @Test
+    public void aBundledBackgroundSavedAfterAGalleryPickIsTheOneStored() throws Exception {
+        // a device creates the manifest's providers at start; Robolectric only on demand
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        MyApp.getSharedPreferences().edit().putBoolean("age_dialog", false).apply();
+        MainActivity activity = start();
+        Finger.tap(activity.findViewById(R.id.main_settings));
+        idle();
+        View dialog = dialogView(activity, "choose_background");
+        ViewPager pager = dialog.findViewById(R.id.pager);
+        pager.setCurrentItem(7, false);
+        Finger.tap(dialog.findViewWithTag("tb7"));
+        File picked = new File(activity.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        pager.setCurrentItem(3);
+        Finger.tap(dialog.findViewById(R.id.buttonAppleColorPick));
+        idle();
+
+        Bitmap stored = BitmapFactory.decodeFile(SaveFileInToDisk.getPatch(activity));
+        assertEquals(BitmapFromAssets.getAssetImage(activity, "Images/back3.jpg").getWidth(), stored.getWidth());
     }
 
     @Test

@@ -121,6 +121,13 @@ public class CommunitySkinsTest {
     }
 
     @Test
+    public void idListEndingInANewlineStillFillsTheGrid() {
+        mServer.endIdsWith("\n");
+        openSheet();
+        assertEquals(SkinsServer.COUNT, grid().getAdapter().getItemCount());
+    }
+
+    @Test
     public void fastScrollerDragLoadsNothingUntilReleasedThenTheVisibleChunk() {
         openSheet();
         RecyclerViewFastScroller scroller = (RecyclerViewFastScroller) sheetView(R.id.fast_scroller);

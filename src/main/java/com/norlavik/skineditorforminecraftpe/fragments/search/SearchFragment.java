@@ -531,10 +531,11 @@ public class SearchFragment extends BottomSheetDialogFragment {
 
                         stringContent = getString(R.string.found_search);
 
-                        // Russian plural endings. Counts 5 to 20 keep the default ending.
-                        // Otherwise the last digit decides: 21 ends in 1, so it gets the singular
-                        // text with no ending; 23 ends in 3, so it gets "а"; 27 keeps the default.
-                        if (bindSize >= 5 && bindSize <= 20) {
+                        // Russian plural endings. Counts whose last two digits are 5 to 20, such as
+                        // 111, keep the default ending. Otherwise the last digit decides: 21 ends
+                        // in 1, so it gets the singular text with no ending; 23 ends in 3, so it
+                        // gets "а"; 27 keeps the default.
+                        if (bindSize % 100 >= 5 && bindSize % 100 <= 20) {
                             // keeps the default plural ending
                         } else {
                             long index = bindSize % 10;

@@ -101,10 +101,12 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolder>{
          */
         protected void onPostExecute(Bitmap bitmap) {
             if (bitmap != null) {
-                int pos = mParse.indexOf(mItem);
-                if (pos != -1) mSkinDao.update(mItem);
                 mCacheImages.setAlreadyDoneBitmap(mPos);
-                if (pos != -1) notifyItemChanged(pos);
+                int pos = mParse.indexOf(mItem);
+                if (pos != -1) {
+                    mSkinDao.update(mItem);
+                    notifyItemChanged(pos);
+                }
             }
             super.onPostExecute(bitmap);
         }

@@ -145,8 +145,8 @@ public class SavedSkinsActivity extends AppCompatActivity implements ActionMode.
         mRecycleView.addOnItemTouchListener(new RecyclerItemClickListener(this, mRecycleView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, AppCompatImageView imageView, int position) {
-                // -1 carries no item position, so the tap is ignored.
-                if (position == -1) return;
+                // NO_POSITION carries no item position, so the tap is ignored.
+                if (position == RecyclerView.NO_POSITION) return;
                 if (isMultiSelect) {
                     multiSelect(position);
                 } else {
@@ -160,7 +160,7 @@ public class SavedSkinsActivity extends AppCompatActivity implements ActionMode.
 
             @Override
             public void onItemLongClick(View view, int position) {
-                if (position == -1)
+                if (position == RecyclerView.NO_POSITION)
                     return;
                 if (!isMultiSelect) {
                     // Each new multi-select session starts with an empty selection.
@@ -200,7 +200,7 @@ public class SavedSkinsActivity extends AppCompatActivity implements ActionMode.
                     public void onGlobalLayout() {
                         mAdView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mAdView.getLayoutParams().width, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        lp.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+                        lp.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
                         lp.setMargins(0,5,0,5);
                         mAdView.setLayoutParams(lp);
                     }
@@ -456,7 +456,7 @@ public class SavedSkinsActivity extends AppCompatActivity implements ActionMode.
                                 }
 
                                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(SavedSkinsActivity.this, CHANNEL)
-                                        .setSmallIcon(17301634)
+                                        .setSmallIcon(android.R.drawable.stat_sys_download_done)
                                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_save_black_24dp))
                                         .setWhen(System.currentTimeMillis())
                                         .setAutoCancel(true)
@@ -571,7 +571,7 @@ public class SavedSkinsActivity extends AppCompatActivity implements ActionMode.
                                 }
 
                                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(SavedSkinsActivity.this, CHANNEL)
-                                        .setSmallIcon(17301634)
+                                        .setSmallIcon(android.R.drawable.stat_sys_download_done)
                                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_save_black_24dp))
                                         .setWhen(System.currentTimeMillis())
                                         .setAutoCancel(true)

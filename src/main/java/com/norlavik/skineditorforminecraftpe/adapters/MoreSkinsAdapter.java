@@ -90,9 +90,9 @@ public class MoreSkinsAdapter extends RecyclerView.Adapter<MoreSkinsAdapter.More
         return new MoreSkinsHolder(listItem, new ViewHolderClicks() {
             @Override
             public void onClickCard(int position) {
-                // A position of -1 means the holder is no longer attached to a position, so the
-                // tap is ignored.
-                if (position == -1) {
+                // NO_POSITION means the holder is no longer attached to a position, so the tap
+                // is ignored.
+                if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
 

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -353,7 +354,7 @@ public class CardSkinMySkinsItems extends BottomSheetDialogFragment implements V
         mRenderer = new MinecraftSkinRenderer(getContext(), R.raw.nullchar, mParse.getType());
         // 8 bits per RGBA channel, 16-bit depth, no stencil.
         mGLSurfaceView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
-        mGLSurfaceView.getHolder().setFormat(1);
+        mGLSurfaceView.getHolder().setFormat(PixelFormat.RGBA_8888);
         // Draws the GL surface above the window so the preview is not hidden behind the sheet.
         mGLSurfaceView.setZOrderOnTop(true);
         mGLSurfaceView.setRenderer(mRenderer, getResources().getDisplayMetrics().density);

@@ -159,8 +159,8 @@ public class ContainerMoreSkins extends BottomSheetDialogFragment {
                 // whenActionEnd loads the visible chunks once the drag ends.
                 if(!MyApp.getPicassoHolderLocker()) {
                     // When scrolling down, the chunk is taken from the last visible position.
-                    // Otherwise, including dy == 0, it comes from the first. A position of -1 (no
-                    // rows) and chunk 0 are never requested here.
+                    // Otherwise, including dy == 0, it comes from the first. NO_POSITION (no rows)
+                    // and chunk 0 are never requested here.
                     if(dy > 0){
                         int lastVisibleItem = ((GridLayoutManager)recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                         if(lastVisibleItem >= 0){
@@ -305,7 +305,7 @@ public class ContainerMoreSkins extends BottomSheetDialogFragment {
             public void onLayoutCompleted(RecyclerView.State state) {
                 super.onLayoutCompleted(state);
                 int firstVisiblePos = findFirstVisibleItemPosition();
-                // Visibility is decided only when the list is at the top. With position -1 (no
+                // Visibility is decided only when the list is at the top. With NO_POSITION (no
                 // rows) the scroller is hidden. Other positions leave it as it was.
                 switch (firstVisiblePos){
                     case 0:
@@ -314,7 +314,7 @@ public class ContainerMoreSkins extends BottomSheetDialogFragment {
                         // positions 0 to 7 visible gives 20 > 8, so it is visible.
                         recyclerViewFastScroller.setVisibility(mAdapter.getItemCount() > (lastVisiblePos - firstVisiblePos + 1) ? View.VISIBLE : View.GONE);
                         break;
-                    case -1:
+                    case RecyclerView.NO_POSITION:
                         recyclerViewFastScroller.setVisibility(View.GONE);
                         break;
                     default:
@@ -408,7 +408,7 @@ public class ContainerMoreSkins extends BottomSheetDialogFragment {
 
             AutoTransition autoTransition = new AutoTransition();
             // Same length as ANIM_TIME, so the layout move stays in step with the other animators.
-            autoTransition.setDuration(600);
+            autoTransition.setDuration(ANIM_TIME);
             // This must come before applyTo so that the constraint change is animated rather than
             // applied at once.
             TransitionManager.beginDelayedTransition(mInnerLayout,autoTransition);
@@ -494,7 +494,7 @@ public class ContainerMoreSkins extends BottomSheetDialogFragment {
             constraintSetEnd.clear(mProvided.getId(),ConstraintSet.RIGHT);
             constraintSetEnd.connect(mProvided.getId(),ConstraintSet.LEFT,mArrowBack.getId(),ConstraintSet.RIGHT, dp16);
             AutoTransition autoTransition = new AutoTransition();
-            autoTransition.setDuration(600);
+            autoTransition.setDuration(ANIM_TIME);
             autoTransition.setInterpolator(new DecelerateInterpolator());
             TransitionManager.beginDelayedTransition(mInnerLayout,autoTransition);
             constraintSetEnd.applyTo(mInnerLayout);

@@ -120,7 +120,7 @@ public class SmartSettings extends AppCompatDialogFragment {
 
     private void resetImages() {
         for (int i = 0; i < mImagesView.size(); i++) {
-            mImagesView.get(i).setBackgroundColor(0);
+            mImagesView.get(i).setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

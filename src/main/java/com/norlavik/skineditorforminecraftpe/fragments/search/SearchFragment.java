@@ -233,7 +233,7 @@ public class SearchFragment extends BottomSheetDialogFragment {
                         recyclerViewFastScroller.setVisibility(mAdapter.getItemCount() > (lastPos - findFirstVisibleItemPosition() + 1) ? View.VISIBLE : View.GONE);
                         break;
                     }
-                    case -1: {
+                    case RecyclerView.NO_POSITION: {
                         recyclerViewFastScroller.setVisibility(View.GONE);
                     }
                 }

@@ -260,10 +260,9 @@ public class PaletteFragment extends AppCompatDialogFragment {
             @Override
             public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
                 int position = viewHolder.getAdapterPosition();
-                // Positions of -1 (NO_POSITION) and cells without a color get no movement flags,
-                // so they cannot be dragged. Only drag flags are returned, so a swipe never
-                // starts.
-                if(position == -1) return 0;
+                // NO_POSITION and cells without a color get no movement flags, so they cannot be
+                // dragged. Only drag flags are returned, so a swipe never starts.
+                if(position == RecyclerView.NO_POSITION) return 0;
                 if(mAdapter.getItemsInsta().get(position).getColor() == null) return 0;
                 return makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
             }
@@ -385,7 +384,7 @@ public class PaletteFragment extends AppCompatDialogFragment {
             mRecycleView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), mRecycleView ,new RecyclerItemClickListener.OnItemClickListener() {
                 @Override public void onItemClick(View view, AppCompatImageView colorView, int position) {}
                 @Override public void onItemLongClick(View view, int position) {
-                    if(position == -1) return;
+                    if(position == RecyclerView.NO_POSITION) return;
                     MakeVibration.make(getContext());
                 }
             }));

@@ -239,8 +239,8 @@ public class PaletteItems extends AppCompatDialogFragment {
                         @Override
                         public void onItemClick(View view, AppCompatImageView temp,
                                                 int postView) {
-                            // A -1 position means no row could be resolved, so the tap is ignored.
-                            if (postView == -1) {
+                            // NO_POSITION means no row could be resolved, so the tap is ignored.
+                            if (postView == RecyclerView.NO_POSITION) {
                                 return;
                             }
                             // The id is both saved under "id_palette_mode" and posted, so

@@ -60,8 +60,8 @@ public class PaletteColorsAdapter extends RecyclerView.Adapter<PaletteColorsView
                 new PaletteColorsViewHolder.ColorsHolderClicks() {
                     @Override
                     public void onClickCard(int item) {
-                        // -1 comes from a holder whose position is unknown and is ignored.
-                        if (item == -1)
+                        // NO_POSITION comes from a holder whose position is unknown and is ignored.
+                        if (item == RecyclerView.NO_POSITION)
                             return;
 
                         // Only one item is selected at a time; the full rebind moves the red
@@ -74,7 +74,7 @@ public class PaletteColorsAdapter extends RecyclerView.Adapter<PaletteColorsView
 
                     @Override
                     public void onClickAdd(int item) {
-                        if (item == -1)
+                        if (item == RecyclerView.NO_POSITION)
                             return;
 
                         if (lockPalette)

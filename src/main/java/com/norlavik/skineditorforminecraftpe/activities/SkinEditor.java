@@ -2261,7 +2261,7 @@ public class SkinEditor extends AppCompatActivity {
 
     @SuppressLint({"SetJavaScriptEnabled", "ClickableViewAccessibility"})
     private void onWebViewInit() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         WebSettings mWebSettings = webView.getSettings();
         mWebSettings.setAllowFileAccess(true);
         mWebSettings.setAllowContentAccess(true);

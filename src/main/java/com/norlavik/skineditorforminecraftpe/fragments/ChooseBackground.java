@@ -207,7 +207,7 @@ public class ChooseBackground extends AppCompatDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.choose_background, container, false);
-        pager = (ViewPager) v.findViewById(R.id.pager);
+        pager = v.findViewById(R.id.pager);
         pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager());
         indicator = v.findViewById(R.id.indicator);
         pager.setAdapter(pagerAdapter);

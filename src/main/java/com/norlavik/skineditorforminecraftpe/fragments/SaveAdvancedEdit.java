@@ -42,7 +42,6 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.button.MaterialButton;
 
@@ -314,7 +313,7 @@ public class SaveAdvancedEdit extends BottomSheetDialogFragment {
 
 			@Override
 			public void onGlobalLayout() {
-				View bottomSheet = (View) ((BottomSheetDialog) getDialog()).findViewById(R.id.design_bottom_sheet);
+				View bottomSheet = getDialog().findViewById(R.id.design_bottom_sheet);
 				bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
 				int screenHeight = GetScreenXY.getHeight(getContext());
 				// Skipping the collapsed state with a full-screen peek height makes the sheet open

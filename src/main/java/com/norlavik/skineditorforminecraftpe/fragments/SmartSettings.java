@@ -91,7 +91,7 @@ public class SmartSettings extends AppCompatDialogFragment {
             }
             mUsedName.setText(db.getName());
 
-            EventBus.getDefault().post(new NotifyColorsFromPalette((ArrayList<String>) colors));
+            EventBus.getDefault().post(new NotifyColorsFromPalette(colors));
         } else {
             for (int i = 0; i < count; i++) {
                 // There are only 16 preview views, so higher counts stop at 16.

@@ -174,7 +174,7 @@ public class SearchFragment extends BottomSheetDialogFragment {
         mSearchView.setQueryHint(spannableString);
 
 
-        et = (AppCompatAutoCompleteTextView) mSearchView.findViewById(
+        et = mSearchView.findViewById(
                 androidx.appcompat.R.id.search_src_text);
 
         if (et != null) {

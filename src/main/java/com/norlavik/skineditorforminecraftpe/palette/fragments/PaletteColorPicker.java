@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
@@ -92,7 +91,7 @@ public class PaletteColorPicker extends AppCompatDialogFragment {
         // six hex digits.
         final String colorHex = String.format("%06X", (0xFFFFFF & mColor));
         mEditText.setText(colorHex);
-        ((TextView) rootView.findViewById(R.id.palette_edit_close)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.palette_edit_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();

@@ -397,7 +397,7 @@ public class PaletteFragment extends AppCompatDialogFragment {
                 // setBackgroundColor. Transparent means no color has been chosen, so the dialog
                 // just closes.
                 ColorDrawable colorDrawable = (ColorDrawable) mPalettePreview.getBackground();
-                if(firstColor == colorDrawable.getColor() || colorDrawable.getColor() == android.graphics.Color.TRANSPARENT) {
+                if(firstColor == colorDrawable.getColor() || colorDrawable.getColor() == Color.TRANSPARENT) {
                     dismiss();
                     return;
                 }

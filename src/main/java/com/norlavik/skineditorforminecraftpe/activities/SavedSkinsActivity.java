@@ -412,7 +412,7 @@ public class SavedSkinsActivity extends AppCompatActivity implements ActionMode.
                                 toast.show();
                             } else {
                                 File myFile = null;
-                                String str = edittext.getText().toString();
+                                String fileName = edittext.getText().toString();
                                 try {
                                     // The file goes to the app's external Downloads folder under
                                     // "Save". A name of "mine" gives Save/mine.se64. If the file
@@ -422,7 +422,7 @@ public class SavedSkinsActivity extends AppCompatActivity implements ActionMode.
 
                                     File dir = new File(myPath, "Save");
                                     dir.mkdirs();
-                                    myFile = new File(dir, str + ".se64");
+                                    myFile = new File(dir, fileName + ".se64");
 
                                     myFile.createNewFile();
                                     try (FileWriter writer = new FileWriter(myFile)) {
@@ -462,7 +462,7 @@ public class SavedSkinsActivity extends AppCompatActivity implements ActionMode.
                                         .setAutoCancel(true)
 
                                         .setContentTitle(getString(R.string.successful_export))
-                                        .setContentText(getString(R.string.content_export) + " " + str + ".se64");
+                                        .setContentText(getString(R.string.content_export) + " " + fileName + ".se64");
 
                                 // Uses the same id as the full export, so a later export
                                 // notification replaces an earlier one.
@@ -535,14 +535,14 @@ public class SavedSkinsActivity extends AppCompatActivity implements ActionMode.
                             } else {
 
                                 File myFile = null;
-                                String str = edittext.getText().toString();
+                                String fileName = edittext.getText().toString();
                                 try {
                                     File myPath = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                                     myPath.mkdirs();
 
                                     File dir = new File(myPath, "Save");
                                     dir.mkdirs();
-                                    myFile = new File(dir, str + ".se64");
+                                    myFile = new File(dir, fileName + ".se64");
 
                                     myFile.createNewFile();
                                     try (FileWriter writer = new FileWriter(myFile)) {
@@ -577,7 +577,7 @@ public class SavedSkinsActivity extends AppCompatActivity implements ActionMode.
                                         .setAutoCancel(true)
 
                                         .setContentTitle(getString(R.string.successful_export))
-                                        .setContentText(getString(R.string.content_export) + " " + str + ".se64");
+                                        .setContentText(getString(R.string.content_export) + " " + fileName + ".se64");
 
                                 notificationManager.notify(2443, mBuilder.build());
 

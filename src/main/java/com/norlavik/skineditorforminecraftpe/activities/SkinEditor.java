@@ -273,11 +273,11 @@ public class SkinEditor extends AppCompatActivity {
         Bridge.restoreInstanceState(this, savedInstanceState);
         setContentView(R.layout.skin_editor);
         sharedPreferences = MyApp.getSharedPreferences();
-        Intent inet = getIntent();
+        Intent intent = getIntent();
         // The extra is read only on a fresh start; after recreation, mDecodeBitmap is resolved by
         // the fallback chain further down.
         if (savedInstanceState == null)
-            mDecodeBitmap = inet.getStringExtra("base64_skin");
+            mDecodeBitmap = intent.getStringExtra("base64_skin");
         mDrawingIcon = findViewById(R.id.drawing_icon_editor);
         textView = findViewById(R.id.textView);
         progress1 = findViewById(R.id.progress_1);
@@ -625,11 +625,11 @@ public class SkinEditor extends AppCompatActivity {
                                 mainLayout.addView(scrollHelper);
                                 PropertyValuesHolder holderX = PropertyValuesHolder.ofFloat(View.SCALE_X, 1.2f);
                                 PropertyValuesHolder holderY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.2f);
-                                ObjectAnimator canc = ObjectAnimator.ofPropertyValuesHolder(scrollHelper, holderX, holderY);
-                                canc.setRepeatCount(ObjectAnimator.INFINITE);
-                                canc.setRepeatMode(ObjectAnimator.REVERSE);
-                                canc.setDuration(1500);
-                                canc.start();
+                                ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(scrollHelper, holderX, holderY);
+                                animator.setRepeatCount(ObjectAnimator.INFINITE);
+                                animator.setRepeatMode(ObjectAnimator.REVERSE);
+                                animator.setDuration(1500);
+                                animator.start();
                                 scrollHelper.setOnClickListener(v -> {
                                     scrollHelper.clearAnimation();
                                     scrollHelper.setVisibility(View.GONE);
@@ -681,9 +681,9 @@ public class SkinEditor extends AppCompatActivity {
 
         });
         animShake = AnimationUtils.loadAnimation(this, R.anim.shake);
-        mIdOfSkin = inet.getLongExtra("id_of_current_edit_skin", -1);
-        mHashIcon = inet.getStringExtra("hash_icon");
-        mNameOfSkin = inet.getStringExtra("name_of_skin");
+        mIdOfSkin = intent.getLongExtra("id_of_current_edit_skin", -1);
+        mHashIcon = intent.getStringExtra("hash_icon");
+        mNameOfSkin = intent.getStringExtra("name_of_skin");
         open3d = findViewById(R.id.imageButtonB);
         open3d.setOnClickListener(v -> {
             drawerLayout.openDrawer(GravityCompat.END);
@@ -1481,9 +1481,9 @@ public class SkinEditor extends AppCompatActivity {
     private void setAnimateColor() {
         PropertyValuesHolder holderY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.5f, 1.0f);
         PropertyValuesHolder holderX = PropertyValuesHolder.ofFloat(View.SCALE_X, 1.5f, 1.0f);
-        ObjectAnimator canc = ObjectAnimator.ofPropertyValuesHolder(colorPanel, holderX, holderY);
-        canc.setDuration(200);
-        canc.start();
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(colorPanel, holderX, holderY);
+        animator.setDuration(200);
+        animator.start();
     }
 
 
@@ -2166,9 +2166,9 @@ public class SkinEditor extends AppCompatActivity {
                     mCurrentColor = newParse;
                     PropertyValuesHolder holderY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.0f, 1.0f);
                     PropertyValuesHolder holderX = PropertyValuesHolder.ofFloat(View.SCALE_X, 0.0f, 1.0f);
-                    ObjectAnimator canc = ObjectAnimator.ofPropertyValuesHolder(view, holderX, holderY);
-                    canc.setDuration(200);
-                    canc.start();
+                    ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, holderX, holderY);
+                    animator.setDuration(200);
+                    animator.start();
                     setAnimateColor();
                 }
 
@@ -2216,9 +2216,9 @@ public class SkinEditor extends AppCompatActivity {
             if (last) {
                 PropertyValuesHolder holderY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.15f, 1.0f);
                 PropertyValuesHolder holderX = PropertyValuesHolder.ofFloat(View.SCALE_X, 0.15f, 1.0f);
-                ObjectAnimator canc = ObjectAnimator.ofPropertyValuesHolder(holder.mColor, holderX, holderY);
-                canc.setDuration(400);
-                canc.start();
+                ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(holder.mColor, holderX, holderY);
+                animator.setDuration(400);
+                animator.start();
                 if (position == mParse.size() - 1)
                     last = false;
             }

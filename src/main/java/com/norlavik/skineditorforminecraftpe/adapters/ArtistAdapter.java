@@ -38,9 +38,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolder>{
     private List<modelSkins2> mParse;
     private List<Integer> selectedIds = new ArrayList<>();
 
-    public ArtistAdapter(List<modelSkins2> dummyList, FragmentActivity context) {
+    public ArtistAdapter(List<modelSkins2> items, FragmentActivity context) {
         super();
-        this.mParse = dummyList;
+        this.mParse = items;
         this.mContext = context;
         mCacheImages = new CacheImages(mContext);
         mSkinDao = MyApp.getDaoSession().getModelSkins2Dao();

@@ -142,15 +142,15 @@ public class MoreSkinsAdapter extends RecyclerView.Adapter<MoreSkinsAdapter.More
 
     @Override
     public void onBindViewHolder(@NonNull final MoreSkinsHolder holder, final int position) {
-        int pos = MoreSkinsViewModel.toChunk(position);
-        if (mItems.containsKey(pos)) {
+        int chunk = MoreSkinsViewModel.toChunk(position);
+        if (mItems.containsKey(chunk)) {
             final int realPos = position % 50;
-            if (mItems.get(pos).size() > realPos) {
+            if (mItems.get(chunk).size() > realPos) {
                 // While the MyApp locker is on, the image is cleared instead of loaded. NO_STORE
                 // keeps these previews out of Picasso's memory cache.
                 if (!MyApp.getPicassoHolderLocker()) {
                     PicassoSkins.get()
-                            .load(ApiClient.host("https://gallery.example/") + "community/Preview/" + mItems.get(pos).get(position % 50).preview)
+                            .load(ApiClient.host("https://gallery.example/") + "community/Preview/" + mItems.get(chunk).get(position % 50).preview)
                             .memoryPolicy(MemoryPolicy.NO_STORE)
                             .into(holder.mImageView);
                 } else {

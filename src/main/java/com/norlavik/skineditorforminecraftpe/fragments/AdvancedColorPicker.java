@@ -60,7 +60,7 @@ public class AdvancedColorPicker extends AppCompatDialogFragment {
     ColorPickerAdvancedTransparent mColorPicker;
     private MaterialCardView mCurrentColor;
     private AppCompatEditText mHexColor;
-    private PaletteDbDao mSkinDao;
+    private PaletteDbDao mPaletteDao;
     private PaletteColorsDao mColorsDao;
     Activity mActivity;
     private AppCompatImageButton pen;
@@ -251,7 +251,7 @@ public class AdvancedColorPicker extends AppCompatDialogFragment {
             }
         });
         mHexColor.addTextChangedListener(textWatcher);
-        mSkinDao = MyApp.getDaoSession().getPaletteDbDao();
+        mPaletteDao = MyApp.getDaoSession().getPaletteDbDao();
         mColorsDao = MyApp.getDaoSession().getPaletteColorsDao();
 
         MaterialButton selColor = v.findViewById(R.id.buttonAppleColorPickAdv);
@@ -355,7 +355,7 @@ public class AdvancedColorPicker extends AppCompatDialogFragment {
         }
 
         // default palette
-        PaletteDb paletteDb = mSkinDao.queryBuilder()
+        PaletteDb paletteDb = mPaletteDao.queryBuilder()
                 .where(PaletteDbDao.Properties.Id.eq(1L)
                 ).unique();
         // Palette id 1 is reserved for the default palette. It is recreated with its default
@@ -365,7 +365,7 @@ public class AdvancedColorPicker extends AppCompatDialogFragment {
             PaletteDb db = new PaletteDb();
             db.setName(getString(R.string.create_default_palette));
             db.setId(1L);
-            mSkinDao.insertOrReplace(db);
+            mPaletteDao.insertOrReplace(db);
             List<PaletteColors> colors = MainActivity.createDefaultPalette(db.getId());
             for (int i = 0; i < colors.size(); i++)
                 mColorsDao.insertOrReplace(colors.get(i));

@@ -50,7 +50,7 @@ public class SmartSettings extends AppCompatDialogFragment {
     private MaterialButton mCloseButton;
     private MaterialButton mRestButton;
     private List<ImageView> mImagesView = new ArrayList<>();
-    private PaletteDbDao mSkinDao;
+    private PaletteDbDao mPaletteDao;
     private AppCompatTextView mUsedName;
     private int mColor;
     private int mId = -1;
@@ -70,7 +70,7 @@ public class SmartSettings extends AppCompatDialogFragment {
         // count.
         resetImages();
         if (mId != -1) {
-            PaletteDb db = mSkinDao.queryBuilder()
+            PaletteDb db = mPaletteDao.queryBuilder()
                     .where(PaletteDbDao.Properties.Id.eq(mId)).unique();
             mColors = db.getColors();
 
@@ -136,7 +136,7 @@ public class SmartSettings extends AppCompatDialogFragment {
         View root = inflater.inflate(R.layout.smart_settings, container, false);
 
         mTogglePalette = root.findViewById(R.id.toggle_palette_in_smart);
-        mSkinDao = MyApp.getDaoSession().getPaletteDbDao();
+        mPaletteDao = MyApp.getDaoSession().getPaletteDbDao();
 
         mUsedName = root.findViewById(R.id.name_of_palette_used_now);
 

@@ -40,11 +40,11 @@ public class MoreSkinsViewModel extends ViewModel {
 
     // Maps a skin position to its chunk of 50 skins.
     public static int toChunk(int position) {
-        int chunk = 50;
+        int chunkSize = 50;
         // For non-negative positions this equals position, so position 120 gives 120 / 50 = chunk
         // 2.
-        int begin = (position % (position + chunk));
-        return (int) Math.floor((double) begin / (double) chunk);
+        int begin = (position % (position + chunkSize));
+        return (int) Math.floor((double) begin / (double) chunkSize);
     }
 
     public MoreSkinsViewModel() {

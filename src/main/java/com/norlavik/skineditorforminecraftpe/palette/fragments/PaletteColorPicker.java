@@ -41,13 +41,13 @@ public class PaletteColorPicker extends AppCompatDialogFragment {
 
     private View rootView;
 
-    public static PaletteColorPicker newInstance(int i, int color) {
-        PaletteColorPicker recentColors = new PaletteColorPicker();
+    public static PaletteColorPicker newInstance(int code, int color) {
+        PaletteColorPicker fragment = new PaletteColorPicker();
         Bundle bundle = new Bundle();
         bundle.putInt("color", color);
-        bundle.putInt("code", i);
-        recentColors.setArguments(bundle);
-        return recentColors;
+        bundle.putInt("code", code);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

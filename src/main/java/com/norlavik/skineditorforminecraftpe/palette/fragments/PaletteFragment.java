@@ -72,8 +72,8 @@ public class PaletteFragment extends AppCompatDialogFragment {
     private PaletteColors selectedItem;
 
     //Database
-    private PaletteDbDao mSkinDao;
-    PaletteDb infoSkins;
+    private PaletteDbDao mPaletteDao;
+    PaletteDb mPalette;
     private PaletteColorsDao mColorsDao;
 
     //Other variables
@@ -90,7 +90,7 @@ public class PaletteFragment extends AppCompatDialogFragment {
         // Colors are broadcast only when this palette is the one stored under "id_palette_mode".
         // With no stored value the comparison uses -1. Cells with a null color are left out of the
         // broadcast.
-        if(infoSkins.getId() == MyApp.getSharedPreferences().getInt("id_palette_mode", -1)) {
+        if(mPalette.getId() == MyApp.getSharedPreferences().getInt("id_palette_mode", -1)) {
             ArrayList<String> colors = new ArrayList<>();
             for(int i = 0; i < mParse.size(); ++i){
                 if(mParse.get(i).getColor() != null)
@@ -132,13 +132,13 @@ public class PaletteFragment extends AppCompatDialogFragment {
         setStyle(STYLE_NO_TITLE, R.style.RateDialog);
         mId = getArguments().getInt("color");
         firstColor = mId;
-        mSkinDao =  MyApp.getDaoSession().getPaletteDbDao();
+        mPaletteDao =  MyApp.getDaoSession().getPaletteDbDao();
         mColorsDao = MyApp.getDaoSession().getPaletteColorsDao();
-        infoSkins =  mSkinDao.queryBuilder().where(PaletteDbDao.Properties.Id.eq(mId)).unique();
+        mPalette =  mPaletteDao.queryBuilder().where(PaletteDbDao.Properties.Id.eq(mId)).unique();
         // The id must name an existing palette row, because unique() yields null otherwise.
         // resetColors drops greenDAO's cached color list, so getColors queries the table again.
-        infoSkins.resetColors();
-        mParse = infoSkins.getColors();
+        mPalette.resetColors();
+        mParse = mPalette.getColors();
     }
 
 
@@ -173,7 +173,7 @@ public class PaletteFragment extends AppCompatDialogFragment {
                                         // before the selected one is removed.
                                         mParse.remove(mParse.size() - 1);
                                         mParse.remove(selectedItem);
-                                        if(infoSkins.getId() == MyApp.getSharedPreferences().getInt("id_palette_mode", -1)) {
+                                        if(mPalette.getId() == MyApp.getSharedPreferences().getInt("id_palette_mode", -1)) {
                                             ArrayList<String> colors = new ArrayList<>();
                                             for(int i = 0; i <  mParse.size(); ++i){
                                                 if(mParse.get(i).getColor() != null)
@@ -323,8 +323,8 @@ public class PaletteFragment extends AppCompatDialogFragment {
                     // reloaded from the database and the reordered color strings are written into
                     // them by index, so each row keeps its id and insertOrReplaceInTx stores the
                     // new order. This needs at least as many non-null colors as stored rows.
-                    infoSkins.resetColors();
-                    mParse = infoSkins.getColors();
+                    mPalette.resetColors();
+                    mParse = mPalette.getColors();
                     for (int i = 0; i < paletteColors.size(); ++i) {
                         if (paletteColors.get(i).getColor() != null) {
                             colors.add(paletteColors.get(i).getColor());
@@ -333,7 +333,7 @@ public class PaletteFragment extends AppCompatDialogFragment {
                     for (int i = 0; i < mParse.size(); ++i) {
                         mParse.get(i).setColor(colors.get(i));
                     }
-                    if (infoSkins.getId() == MyApp.getSharedPreferences().getInt("id_palette_mode", -1)) {
+                    if (mPalette.getId() == MyApp.getSharedPreferences().getInt("id_palette_mode", -1)) {
                         EventBus.getDefault().post(new NotifyColorsFromPalette(colors));
                     }
                     MakeVibration.make(getActivity());
@@ -466,7 +466,7 @@ public class PaletteFragment extends AppCompatDialogFragment {
             // color is selected.
             PaletteColors item = mParse.get(mParse.indexOf(selectedItem));
             item.setColor(event.message);
-            if(infoSkins.getId() == MyApp.getSharedPreferences().getInt("id_palette_mode", -1)) {
+            if(mPalette.getId() == MyApp.getSharedPreferences().getInt("id_palette_mode", -1)) {
                 ArrayList<String> colors = new ArrayList<>();
                 for(int i = 0; i <  mParse.size(); ++i){
                     if(mParse.get(i).getColor() != null)

@@ -54,7 +54,7 @@ public class PaletteItems extends AppCompatDialogFragment {
     private RecyclerView mRecycleView;
     private MaterialButton mCreatePalette;
     private MaterialButton mAppleButton;
-    private PaletteDbDao mSkinDao;
+    private PaletteDbDao mPaletteDao;
     private PaletteColorsDao mColorsDao;
     private CardView mCardCopy;
     private RoundedCornerLayout mCopyColor;
@@ -114,7 +114,7 @@ public class PaletteItems extends AppCompatDialogFragment {
         setCancelable(false);
 
         /*Registry Database*/
-        mSkinDao = MyApp.getDaoSession().getPaletteDbDao();
+        mPaletteDao = MyApp.getDaoSession().getPaletteDbDao();
         mColorsDao = MyApp.getDaoSession().getPaletteColorsDao();
 
         mCreatePalette = v.findViewById(R.id.palette_button_create_new);
@@ -180,11 +180,11 @@ public class PaletteItems extends AppCompatDialogFragment {
                             return;
                         }
 
-                        String meaning = edittext.getText().toString();
+                        String name = edittext.getText().toString();
                         PaletteDb paletteDb = new PaletteDb();
 
-                        paletteDb.setName(meaning);
-                        mSkinDao.insert(paletteDb);
+                        paletteDb.setName(name);
+                        mPaletteDao.insert(paletteDb);
 
                         // "anim" marks the pulse started by the copy-color event. Stopping it here
                         // and changing the tag keeps it from being stopped twice.
@@ -196,7 +196,7 @@ public class PaletteItems extends AppCompatDialogFragment {
                         if (mAdapter != null) {
                             // The whole list is reloaded from the DAO so the inserted row shows,
                             // then the view scrolls to the end.
-                            mAdapter.setItems(mSkinDao.loadAll());
+                            mAdapter.setItems(mPaletteDao.loadAll());
                             mAdapter.notifyDataSetChanged();
                             scrollToBottom();
                         }
@@ -223,7 +223,7 @@ public class PaletteItems extends AppCompatDialogFragment {
 
         mRecycleView = v.findViewById(R.id.palette_recycle);
 
-        mAdapter = new PaletteItemsAdapter(mSkinDao.loadAll(), getActivity(), this);
+        mAdapter = new PaletteItemsAdapter(mPaletteDao.loadAll(), getActivity(), this);
         mRecycleView.setAdapter(mAdapter);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());

@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class PaletteColorsAdapter extends RecyclerView.Adapter<PaletteColorsViewHolder> {
     private List<PaletteColors> mParse;
-    private PaletteDbDao mSkinDao;
+    private PaletteDbDao mPaletteDao;
     private PaletteColorsDao mColorsDao;
     private FragmentManager mChildFragmentManage;
     private boolean lockPalette;
@@ -40,7 +40,7 @@ public class PaletteColorsAdapter extends RecyclerView.Adapter<PaletteColorsView
 
     public PaletteColorsAdapter(List<PaletteColors> mParse, long id_palette, FragmentManager mChildFragmentManage) {
         this.mParse = mParse;
-        this.mSkinDao = MyApp.getDaoSession().getPaletteDbDao();
+        this.mPaletteDao = MyApp.getDaoSession().getPaletteDbDao();
         this.mColorsDao = MyApp.getDaoSession().getPaletteColorsDao();
 
         if (id_palette == 1) {

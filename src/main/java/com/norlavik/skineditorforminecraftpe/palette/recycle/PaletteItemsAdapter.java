@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.EventBus;
 public class PaletteItemsAdapter extends RecyclerView.Adapter<PaletteItemsViewHolder> {
 
     private List<PaletteDb> mParse;
-    private PaletteDbDao mSkinDao;
+    private PaletteDbDao mPaletteDao;
     private PaletteColorsDao mColorsDao;
     private FragmentActivity mContext;
     private Fragment mFragment;
@@ -53,7 +53,7 @@ public class PaletteItemsAdapter extends RecyclerView.Adapter<PaletteItemsViewHo
 
     public PaletteItemsAdapter(List<PaletteDb> parse, FragmentActivity context, Fragment fragment) {
         this.mParse = parse;
-        mSkinDao = MyApp.getDaoSession().getPaletteDbDao();
+        mPaletteDao = MyApp.getDaoSession().getPaletteDbDao();
         mColorsDao = MyApp.getDaoSession().getPaletteColorsDao();
         mContext = context;
         mFragment = fragment;
@@ -145,7 +145,7 @@ public class PaletteItemsAdapter extends RecyclerView.Adapter<PaletteItemsViewHo
                                         db.setName(mParse.get(position).getName() + " - " + mContext.getString(R.string.create_copy_text));
                                         // Insert comes first so the new row has its generated id,
                                         // which every copied color needs as paletteId.
-                                        mSkinDao.insert(db);
+                                        mPaletteDao.insert(db);
 
                                         List<PaletteColors> insert = new ArrayList<>();
 
@@ -163,7 +163,7 @@ public class PaletteItemsAdapter extends RecyclerView.Adapter<PaletteItemsViewHo
                                         // The list is reloaded from the database instead of
                                         // appended, so its order follows loadAll and the new
                                         // palette carries its id.
-                                        mParse = mSkinDao.loadAll();
+                                        mParse = mPaletteDao.loadAll();
                                         notifyDataSetChanged();
                                         EventBus.getDefault().post(new NotifyWhenCreateCopyPalette(1));
                                     }
@@ -229,7 +229,7 @@ public class PaletteItemsAdapter extends RecyclerView.Adapter<PaletteItemsViewHo
 
                                         // The row is deleted before the list entry is removed,
                                         // because the row is looked up by this position.
-                                        mSkinDao.delete(mParse.get(position));
+                                        mPaletteDao.delete(mParse.get(position));
                                         mParse.remove(position);
 
                                         notifyDataSetChanged();
@@ -274,7 +274,7 @@ public class PaletteItemsAdapter extends RecyclerView.Adapter<PaletteItemsViewHo
 
                                 String newName = edittext.getText().toString();
                                 mParse.get(position).setName(newName);
-                                mSkinDao.update(mParse.get(position));
+                                mPaletteDao.update(mParse.get(position));
                                 // Only this card is refreshed. The order of the list does not
                                 // change for a rename.
                                 notifyItemChanged(position);

@@ -1214,19 +1214,18 @@ public class SkinEditor extends AppCompatActivity {
             @Override
             public void run() {
                 if (countClick <= 0) return;
-                int id = 0;
                 // Entries tagged with the decremented counter are replayed first (restoring each
                 // cell's stored color) and removed only afterwards. Removing during the first pass
                 // would skip entries.
                 if (countClick > 0)
                     countClick--;
-                for (int i = id; i < mDataList.size(); i++) {
+                for (int i = 0; i < mDataList.size(); i++) {
                     if (mDataList.get(i).id == countClick) {
                         setBackward(mDataList.get(i).name,
                                 String.valueOf(mDataList.get(i).color));
                     }
                 }
-                for (int i = id; i < mDataList.size(); i++) {
+                for (int i = 0; i < mDataList.size(); i++) {
                     if (mDataList.get(i).id == countClick) {
                         mDataList.remove(i);
                         // Steps the index back after a removal so the element shifted into slot i
@@ -1266,16 +1265,15 @@ public class SkinEditor extends AppCompatActivity {
                     // Stops a running long-press repeat before doing the single undo step for this
                     // release. A long press therefore ends with one extra undo.
                     handler.removeCallbacksAndMessages(null);
-                    int id = 0;
                     if (countClick > 0)
                         countClick--;
-                    for (int i = id; i < mDataList.size(); i++) {
+                    for (int i = 0; i < mDataList.size(); i++) {
                         if (mDataList.get(i).id == countClick) {
                             setBackward(mDataList.get(i).name,
                                     String.valueOf(mDataList.get(i).color));
                         }
                     }
-                    for (int i = id; i < mDataList.size(); i++) {
+                    for (int i = 0; i < mDataList.size(); i++) {
                         if (mDataList.get(i).id == countClick) {
                             mDataList.remove(i);
                             i--;
@@ -2495,7 +2493,6 @@ public class SkinEditor extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(NotifyNamesOfNewSkins event) {
-        ArrayList<String> response = event.names;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -82,8 +82,7 @@ public class AdvancedColorPicker extends AppCompatDialogFragment {
      */
     private int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = (int) (dp * displayMetrics.density);
-        return px;
+        return (int) (dp * displayMetrics.density);
     }
 
     private boolean isTablet(Context context) {
@@ -484,9 +483,8 @@ public class AdvancedColorPicker extends AppCompatDialogFragment {
                             // For example, a button left edge at 900px, a tooltip width of 400px
                             // and density 2 give x = 900 - 400 - 8 = 492.
                             int drawerContentX = x - mToolTipViewCreate.getWidth() - dpToPx(4);
-                            int drawerContentY = y;
                             mToolTipViewCreate.setTranslationX(drawerContentX);
-                            mToolTipViewCreate.setTranslationY(drawerContentY);
+                            mToolTipViewCreate.setTranslationY(y);
                             mToolTipViewCreate.setVisibility(View.VISIBLE);
                             mToolTipViewCreate.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -649,8 +649,7 @@ public class SearchFragment extends BottomSheetDialogFragment {
     private float convertDpToPixel(float dp) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         // For example, at 480 dpi the factor is 3, so 10 dp becomes 30 px.
-        float px = dp * (displayMetrics.densityDpi / 160f);
-        return px;
+        return dp * (displayMetrics.densityDpi / 160f);
     }
 
 
@@ -728,9 +727,7 @@ public class SearchFragment extends BottomSheetDialogFragment {
 
         // A new search is allowed only after more than 1500 ms since the last one. mCheckFlood
         // starts at 0, so the first search always passes.
-        if (System.currentTimeMillis() - mCheckFlood > 1500)
-            return true;
-        return false;
+        return System.currentTimeMillis() - mCheckFlood > 1500;
     }
 
     @Override
@@ -813,7 +810,7 @@ public class SearchFragment extends BottomSheetDialogFragment {
 
         public boolean isLoading() {
             // Loading is reported only while the two placeholder cells are shown.
-            return mItem == 2 ? true : false;
+            return mItem == 2;
         }
 
         public void clearVisibleLoad() {

@@ -71,8 +71,7 @@ public class PaletteItems extends AppCompatDialogFragment {
     public static String getRandomColor() {
         Random rand = new Random();
         int i = rand.nextInt(0x1000000);
-        String colorCode = String.format("#%06x", i);
-        return colorCode;
+        return String.format("#%06x", i);
     }
 
     public static PaletteItems newInstance(int state) {
